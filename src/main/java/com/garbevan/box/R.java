@@ -604,6 +604,33 @@ public final class R {
 		public static final int web = 0x7f0700b0;
 		public static final int welcome_edit_layout = 0x7f07009f;
 		public static final int year = 0x7f0700fd;
+		public static final int back = 0x7f070101;
+		public static final int backBtn = 0x7f070102;
+		public static final int btn_back = 0x7f070103;
+		public static final int loginBtn = 0x7f070104;
+		public static final int forgetPwdBtn = 0x7f070105;
+		public static final int register = 0x7f070106;
+		public static final int reconnect = 0x7f070107;
+		public static final int Modify_Login = 0x7f070108;
+		public static final int Open = 0x7f070109;
+		public static final int add_button = 0x7f07010a;
+		public static final int img_back = 0x7f07010b;
+		public static final int findqr_prompt_cancel = 0x7f07010c;
+		public static final int help_txt = 0x7f07010d;
+		public static final int lastMonth = 0x7f07010e;
+		public static final int nextMonth = 0x7f07010f;
+		public static final int about_box = 0x7f070110;
+		public static final int check_MCUversion = 0x7f070111;
+		public static final int check_version = 0x7f070112;
+		public static final int configuration = 0x7f070113;
+		public static final int feedback_send = 0x7f070114;
+		public static final int followbox = 0x7f070115;
+		public static final int qr_imei = 0x7f070116;
+		public static final int setting_weixinshare = 0x7f070117;
+		public static final int signout = 0x7f070118;
+		public static final int unsubscribe = 0x7f070119;
+		public static final int user_name_relativelayout = 0x7f07011a;
+		public static final int user_sex_relativelayout = 0x7f07011b;
 	}
 
 	public static final class layout {
