@@ -499,7 +499,7 @@ public class ConfigurationActivity extends Activity
 			pw_per.setTouchable(true);
 			pw_per.setFocusable(true);
 			pw_per.setOutsideTouchable(true);
-			pw_per.showAtLocation(findViewById(R.id.configuration_main), Gravity.BOTTOM, 0, 0);
+			pw_per.showAtLocation((View) findViewById(R.id.configuration_main), Gravity.BOTTOM, 0, 0);
 
 			//时
 			final WheelView wv_hour = (WheelView) timepickerview.findViewById(R.id.hour);
@@ -563,7 +563,7 @@ public class ConfigurationActivity extends Activity
 			pw_per.setTouchable(true);
 			pw_per.setFocusable(true);
 			pw_per.setOutsideTouchable(true);
-			pw_per.showAtLocation(findViewById(R.id.configuration_main), Gravity.BOTTOM, 0, 0);
+			pw_per.showAtLocation((View) findViewById(R.id.configuration_main), Gravity.BOTTOM, 0, 0);
 
 			//时
 			final WheelView wv_hour = (WheelView) timepickerview.findViewById(R.id.hour);
@@ -622,7 +622,7 @@ public class ConfigurationActivity extends Activity
 			pw_per.setTouchable(true);
 			pw_per.setFocusable(true);
 			pw_per.setOutsideTouchable(true);
-			pw_per.showAtLocation(findViewById(R.id.configuration_main), Gravity.BOTTOM, 0, 0);
+			pw_per.showAtLocation((View) findViewById(R.id.configuration_main), Gravity.BOTTOM, 0, 0);
 
 			//时
 			final WheelView wv_hour = (WheelView) timepickerview.findViewById(R.id.hour);
@@ -678,7 +678,7 @@ public class ConfigurationActivity extends Activity
 			pw_per.setTouchable(true);
 			pw_per.setFocusable(true);
 			pw_per.setOutsideTouchable(true);
-			pw_per.showAtLocation(findViewById(R.id.configuration_main), Gravity.BOTTOM, 0, 0);
+			pw_per.showAtLocation((View) findViewById(R.id.configuration_main), Gravity.BOTTOM, 0, 0);
 
 			//时
 			final WheelView wv_hour = (WheelView) timepickerview.findViewById(R.id.hour);

@@ -608,7 +608,7 @@ public class FamilyMembersActivity extends Activity implements
         popupWindow.setOutsideTouchable(true);
         popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow.showAtLocation(findViewById(R.id.family_main), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.family_main), Gravity.BOTTOM, 0, 0);
         final EditText editName = (EditText) view.findViewById(R.id.editName);
         // The adapter holds one relation JSON object that maps a member's user value to a
         // nickname. If it has an entry for this member, the nickname is prefilled. Otherwise the

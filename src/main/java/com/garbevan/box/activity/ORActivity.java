@@ -43,7 +43,7 @@ public class ORActivity extends Activity {
             public void onGlobalLayout() {  
             	int width = mQR.getWidth();  
             	int height = mQR.getHeight();  
-            	Utils.createImage(ORActivity.this, mQR, "http://203.0.113.10/box/app.apk", width, height, 0);
+            	Utils.createImage(ORActivity.this, mQR, com.garbevan.box.dto.net.UrlConsts.URL_APP_DOWNLOAD, width, height, 0);
             }  
         });  
 	}

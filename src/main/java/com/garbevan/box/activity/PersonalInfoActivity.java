@@ -128,7 +128,7 @@ public class PersonalInfoActivity extends Activity {
 		bitmapUtils.configMemoryCacheEnabled(false);
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.system_profile);
 		bitmapUtils.display(mUserportrait,
-				"http://203.0.113.10/tapc_box/portrait?path=" + path,
+				com.garbevan.box.dto.net.UrlConsts.URL_GEN_PORTRAIT + path,
 				new BitmapLoadCallBack<View>() {
 
 					@SuppressLint("NewApi") @Override
@@ -319,7 +319,7 @@ public class PersonalInfoActivity extends Activity {
 		// of covering it.
 		popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 		popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		popupWindow.showAtLocation(findViewById(R.id.personl_info_main), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.personl_info_main), Gravity.BOTTOM, 0, 0);
 		
 		final EditText editName = (EditText)nameView.findViewById(R.id.editName);
 		if (mName != null) {
@@ -378,7 +378,7 @@ public class PersonalInfoActivity extends Activity {
 			popupWindow.setTouchable(true);
 			popupWindow.setFocusable(true);
 			popupWindow.setOutsideTouchable(true);
-			popupWindow.showAtLocation(findViewById(R.id.personl_info_main), Gravity.BOTTOM, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.personl_info_main), Gravity.BOTTOM, 0, 0);
 			
 			final WheelView sex = (WheelView)nameView.findViewById(R.id.sex);
 			final ArrayList<String> sexArrayList = new ArrayList<String>();

@@ -243,7 +243,7 @@ public class ScanQRActivity extends Activity implements SurfaceHolder.Callback, 
         popupWindow.setOutsideTouchable(false);
         popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow.showAtLocation(findViewById(R.id.scan_code_main), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.scan_code_main), Gravity.BOTTOM, 0, 0);
 
         final EditText editName = (EditText) popupView.findViewById(R.id.editName);
         editName.setHint(R.string.edit_add_hint);
@@ -332,7 +332,7 @@ public class ScanQRActivity extends Activity implements SurfaceHolder.Callback, 
         popupWindow.setOutsideTouchable(true);
         popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow.showAtLocation(findViewById(R.id.scan_code_main), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.scan_code_main), Gravity.BOTTOM, 0, 0);
 
         final EditText editName = (EditText) popupView.findViewById(R.id.editName);
         editName.setHint(R.string.edit_add_hint);

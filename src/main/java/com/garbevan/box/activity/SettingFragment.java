@@ -254,7 +254,7 @@ public class SettingFragment extends Fragment {
 		// refreshed if its disk entry is cleared, as the upload and profile-edit paths do.
 		bitmapUtils.configMemoryCacheEnabled(false);
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.system_profile);
-		bitmapUtils.display(mUserportrait, "http://203.0.113.26/tapc_box/portrait?path=" + portrait,
+		bitmapUtils.display(mUserportrait, com.garbevan.box.dto.net.UrlConsts.URL_GEN_PORTRAIT + portrait,
 				new BitmapLoadCallBack<View>() {
 					@Override
 					public void onLoadCompleted(View container, String uri,
@@ -365,7 +365,7 @@ public class SettingFragment extends Fragment {
 						// Clear the cached image under the old portrait path before the owner
 						// fields are overwritten. After setPortrait the key would be built from
 						// the new path.
-						bitmapUtils.clearDiskCache("http://203.0.113.26/tapc_box/portrait?path="
+						bitmapUtils.clearDiskCache(com.garbevan.box.dto.net.UrlConsts.URL_GEN_PORTRAIT
 								+ owner.getPortrait());
 						owner.setName(bundle.getString("NAME"));
 						owner.setSex(bundle.getString("SEX"));
@@ -664,7 +664,7 @@ public class SettingFragment extends Fragment {
 										// Same ordering: the old path's disk cache entry is
 										// cleared before setPortrait stores the path returned by
 										// the server.
-										bitmapUtils.clearDiskCache("http://203.0.113.26/tapc_box/portrait?path="
+										bitmapUtils.clearDiskCache(com.garbevan.box.dto.net.UrlConsts.URL_GEN_PORTRAIT
 												+ owner.getPortrait());
 										owner.setPortrait(modifyOwnerResponse
 												.getResponse());
@@ -776,7 +776,7 @@ public class SettingFragment extends Fragment {
 			public void onSuccess(Object t) {
 				mLoadingDialog.dismiss();
 				RemoteDTO remotiondata = ((RemotionResponse) t).getResponse();
-				String remoteVersion = remotiondata.getVersionCode();
+				int remoteVersion = remotiondata.getVersionCode();
 				Log.i("update", "结果remoteVersion=" + remoteVersion);
 				new AutoUpdate(mMainActivity,
 						remotiondata.getVersionName(),

@@ -83,7 +83,7 @@ public class FamilyMembersAdapter extends ArrayAdapter<FamilyMembers> {
 	 */
 	public void editProfile(int position, Bitmap bitmape) {
 		BitmapUtils bitmapUtils = new BitmapUtils(mContext);
-		bitmapUtils.clearDiskCache("http://203.0.113.26/tapc_box/portrait?path="
+		bitmapUtils.clearDiskCache(com.garbevan.box.dto.net.UrlConsts.URL_GEN_PORTRAIT
 				+ mItems.get(position).getPortrait());
 		mItems.get(position).setBitmape(bitmape);
 	}
@@ -147,7 +147,7 @@ public class FamilyMembersAdapter extends ArrayAdapter<FamilyMembers> {
 			holder.user_portrait.setImageBitmap(mItems.get(position)
 					.getBitmap());
 		} else if (mItems.get(position).getPortrait() != null) {
-			String imageUrl = "http://203.0.113.26/tapc_box/portrait?path="
+			String imageUrl = com.garbevan.box.dto.net.UrlConsts.URL_GEN_PORTRAIT
 					+ mItems.get(position).getPortrait();
 			BitmapUtils bitmapUtils = new BitmapUtils(mContext);
 			bitmapUtils.configDiskCacheEnabled(true);

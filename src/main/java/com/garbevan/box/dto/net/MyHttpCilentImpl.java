@@ -73,7 +73,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		params.addBodyParameter("mobile_number", username);
 		params.addBodyParameter("password", password);
 		params.addBodyParameter("channelId", channelId);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/login", params, new MyRequestCallBack<LoginResponse>(mContext, callback, LoginResponse.class));
+		post(UrlConsts.LOGIN_URL, params, new MyRequestCallBack<LoginResponse>(mContext, callback, LoginResponse.class));
 	}
 
 	@Override
@@ -82,21 +82,21 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		params.addBodyParameter("mobile_number", mobile);
 		params.addBodyParameter("password", pwd);
 		params.addBodyParameter("verifycode", verifycode);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/register", params, new MyRequestCallBack<RegisterResponse>(mContext, callback, RegisterResponse.class));
+		post(UrlConsts.REGISTER_URL, params, new MyRequestCallBack<RegisterResponse>(mContext, callback, RegisterResponse.class));
 	}
 
 	@Override
 	public void getVerifyRegister(String mobile, Callback callback) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("mobile_number", mobile);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/getVerifyRegister", params, new MyRequestCallBack<VerifyRegisterResponse>(mContext, callback, VerifyRegisterResponse.class));
+		post(UrlConsts.VERIFICATION_REGISTER, params, new MyRequestCallBack<VerifyRegisterResponse>(mContext, callback, VerifyRegisterResponse.class));
 	}
 
 	@Override
 	public void getVerifyCode(String mobile, Callback callback) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("mobile_number", mobile);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/getverifycode", params, new MyRequestCallBack<RefreshVerifyCodeResponse>(mContext, callback, RefreshVerifyCodeResponse.class));
+		post(UrlConsts.REFRESH_VERIFICATION_CODE, params, new MyRequestCallBack<RefreshVerifyCodeResponse>(mContext, callback, RefreshVerifyCodeResponse.class));
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 
 	@Override
 	public void getRemotion(Callback callback) {
-		post("http://203.0.113.10/tapc_box/rest/cus/task/getRemote", new MyRequestCallBack<RemotionResponse>(mContext, callback, RemotionResponse.class));
+		post(UrlConsts.UPDATE_VERSION, new MyRequestCallBack<RemotionResponse>(mContext, callback, RemotionResponse.class));
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		params.addBodyParameter("mobile_number", mobile);
 		params.addBodyParameter("verifycode", code);
 		params.addBodyParameter("password", pwd);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/setPwdByCode", params, new MyRequestCallBack<setPwdByCodeResponse>(mContext, callback, setPwdByCodeResponse.class));
+		post(UrlConsts.SET_PWDBYCODE, params, new MyRequestCallBack<setPwdByCodeResponse>(mContext, callback, setPwdByCodeResponse.class));
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("mobile_number", mobile);
 		params.addBodyParameter("channelId", channelId);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/logout", params, new MyRequestCallBack<LogoutResponse>(mContext, callback, LogoutResponse.class));
+		post(UrlConsts.LOGOUT_URL, params, new MyRequestCallBack<LogoutResponse>(mContext, callback, LogoutResponse.class));
 	}
 	
 	@Override
@@ -151,7 +151,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("mobile_number", mobile);
 		params.addBodyParameter("channelId", channelId);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/searchBox", params, new MyRequestCallBack<searchBoxResponse>(mContext, callback, searchBoxResponse.class));
+		post(UrlConsts.SEARCHBOX, params, new MyRequestCallBack<searchBoxResponse>(mContext, callback, searchBoxResponse.class));
 	}
 
 	@Override
@@ -161,7 +161,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		params.addBodyParameter("mobile_number", mobile);
 		params.addBodyParameter("IMEI_id", IMEI_id);
 		params.addBodyParameter("request_mobile_number", request_mobile_number);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/requestAddBox", params, new MyRequestCallBack<RequestAddBoxResponse>(mContext, callback, RequestAddBoxResponse.class));
+		post(UrlConsts.REQUESTADDBOX, params, new MyRequestCallBack<RequestAddBoxResponse>(mContext, callback, RequestAddBoxResponse.class));
 		
 	}
 
@@ -175,7 +175,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		params.addBodyParameter("name", name);
 		params.addBodyParameter("relation", relation);
 		params.addBodyParameter("verifycode", verifycode);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/addBox", params, new MyRequestCallBack<AddBoxResponse>(mContext, callback, AddBoxResponse.class));
+		post(UrlConsts.ADDBOX, params, new MyRequestCallBack<AddBoxResponse>(mContext, callback, AddBoxResponse.class));
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("IMEI_id", IMEI_id);
 		params.addBodyParameter("mobile_number", mobile);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/getVerifyBox", params, new MyRequestCallBack<VerifyBoxResponse>(mContext, callback, VerifyBoxResponse.class));
+		post(UrlConsts.VERIFICATION_BOX, params, new MyRequestCallBack<VerifyBoxResponse>(mContext, callback, VerifyBoxResponse.class));
 	}
 
 	@Override
@@ -191,14 +191,14 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("IMEI_id", IMEI_id);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/getBoxInfo", params, new MyRequestCallBack<BoxInfoResponse>(mContext, callback, BoxInfoResponse.class));
+		post(UrlConsts.GET_BOXINFO, params, new MyRequestCallBack<BoxInfoResponse>(mContext, callback, BoxInfoResponse.class));
 	}
 	
 	@Override
 	public void getBoxInfoList(String token, Callback callback) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token", token);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/getBoxInfoList", params, new MyRequestCallBack<BoxInfoListResponse>(mContext, callback, BoxInfoListResponse.class));
+		post(UrlConsts.GET_BOXINFOLIST, params, new MyRequestCallBack<BoxInfoListResponse>(mContext, callback, BoxInfoListResponse.class));
 	}
 	
 	@Override
@@ -207,7 +207,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("IMEI_id", IMEI_id);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/searchBoxOperateForWeek", params, new MyRequestCallBack<OperatenoteslistResponse>(mContext, callback, OperatenoteslistResponse.class));
+		post(UrlConsts.SEARCHE_BOXOPERATEFORWEEK, params, new MyRequestCallBack<OperatenoteslistResponse>(mContext, callback, OperatenoteslistResponse.class));
 	}
 
 	@Override
@@ -218,7 +218,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		params.addBodyParameter("IMEI_id", IMEI_id);
 		params.addBodyParameter("first", first);
 		params.addBodyParameter("max", max);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/searchBoxOperateForTen", params, new MyRequestCallBack<OperatenoteslistResponse>(mContext, callback, OperatenoteslistResponse.class));
+		post(UrlConsts.SEARCHE_BOXOPERATEFORTEN, params, new MyRequestCallBack<OperatenoteslistResponse>(mContext, callback, OperatenoteslistResponse.class));
 	}
 
 	@Override
@@ -227,7 +227,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("IMEI_id", IMEI_id);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/searchBoxOperateForMonth", params, new MyRequestCallBack<OperatenoteslistResponse>(mContext, callback, OperatenoteslistResponse.class));
+		post(UrlConsts.SEARCHE_BOXOPERATEFORMONTH, params, new MyRequestCallBack<OperatenoteslistResponse>(mContext, callback, OperatenoteslistResponse.class));
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("IMEI_id", IMEI_id);
 		params.addBodyParameter("date", dateString);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/searchBoxOperateForMonthEx", params, new MyRequestCallBack<OperatenoteslistResponse>(mContext, callback, OperatenoteslistResponse.class));
+		post(UrlConsts.SEARCHE_BOXOPERATEFORMONTHEX, params, new MyRequestCallBack<OperatenoteslistResponse>(mContext, callback, OperatenoteslistResponse.class));
 	}
 
 	@Override
@@ -247,7 +247,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("IMEI_id", IMEI_id);
 		params.addBodyParameter("date", dateString);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/searchBoxOperateForDate", params, new MyRequestCallBack<OperatenoteslistResponse>(mContext, callback, OperatenoteslistResponse.class));
+		post(UrlConsts.SEARCHE_BOXOPERATEFORDATE, params, new MyRequestCallBack<OperatenoteslistResponse>(mContext, callback, OperatenoteslistResponse.class));
 	}
 	
 	@Override
@@ -257,7 +257,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("IMEI_id", IMEI_id);
 		params.addBodyParameter("date", dateString);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/searchBoxDosageForDate", params, new MyRequestCallBack<OperatenoteslistResponse>(mContext, callback, OperatenoteslistResponse.class));
+		post(UrlConsts.SEARCHE_BOXDOSAGEFORDATE, params, new MyRequestCallBack<OperatenoteslistResponse>(mContext, callback, OperatenoteslistResponse.class));
 	}
 
 	@Override
@@ -268,7 +268,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		params.addBodyParameter("IMEI_id", IMEI_id);
 		params.addBodyParameter("datebegin", datebeginString);
 		params.addBodyParameter("dateend", dateendString);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/searchBoxOperateForPeriod", params, new MyRequestCallBack<OperatenoteslistResponse>(mContext, callback, OperatenoteslistResponse.class));
+		post(UrlConsts.SEARCHE_BOXOPERATEFORPERIOD, params, new MyRequestCallBack<OperatenoteslistResponse>(mContext, callback, OperatenoteslistResponse.class));
 	}
 
 	@Override
@@ -276,7 +276,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("IMEI_id", IMEI_id);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/getUserList", params, new MyRequestCallBack<UserListResponse>(mContext, callback, UserListResponse.class));
+		post(UrlConsts.GET_USERLIST, params, new MyRequestCallBack<UserListResponse>(mContext, callback, UserListResponse.class));
 	}
 
 	@Override
@@ -284,7 +284,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("IMEI_id", IMEI_id);
 		params.addBodyParameter("mobile_number", mobile);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/deleteBox", params, new MyRequestCallBack<DeleteBoxResponse>(mContext, callback, DeleteBoxResponse.class));
+		post(UrlConsts.DELETEBOX, params, new MyRequestCallBack<DeleteBoxResponse>(mContext, callback, DeleteBoxResponse.class));
 	}
 
 	@Override
@@ -300,7 +300,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		params.addBodyParameter("time4", time4);
 		params.addBodyParameter("grid_num", grid_num);
 		params.addBodyParameter("mode", mode);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/setBoxDosage", params, new MyRequestCallBack<SetBoxDosageResponse>(mContext, callback, SetBoxDosageResponse.class));
+		post(UrlConsts.SET_BOXDOSAGE, params, new MyRequestCallBack<SetBoxDosageResponse>(mContext, callback, SetBoxDosageResponse.class));
 	}
 
 	@Override
@@ -311,7 +311,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		params.addBodyParameter("IMEI_id", IMEI_id);
 		params.addBodyParameter("name", name);
 		params.addBodyParameter("mobile_number", mobile);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/addBoxForAdmin", params, new MyRequestCallBack<AddBoxResponseForAdmin>(mContext, callback, AddBoxResponseForAdmin.class));
+		post(UrlConsts.ADDBOXFORADMIN, params, new MyRequestCallBack<AddBoxResponseForAdmin>(mContext, callback, AddBoxResponseForAdmin.class));
 	}
 
 	@Override
@@ -321,7 +321,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("IMEI_id", IMEI_id);
 		params.addBodyParameter("mobile_number", mobile);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/deleteBoxForAdmin", params, new MyRequestCallBack<DeleteBoxForAdminResponse>(mContext, callback, DeleteBoxForAdminResponse.class));
+		post(UrlConsts.DELETEBOXFORADMIN, params, new MyRequestCallBack<DeleteBoxForAdminResponse>(mContext, callback, DeleteBoxForAdminResponse.class));
 	}
 	
 	@Override
@@ -329,7 +329,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("IMEI_id", IMEI_id);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/getBoxDosage", params, new MyRequestCallBack<GetBoxDosageResponse>(mContext, callback, GetBoxDosageResponse.class));
+		post(UrlConsts.GET_BOXDOSAGE, params, new MyRequestCallBack<GetBoxDosageResponse>(mContext, callback, GetBoxDosageResponse.class));
 	}
 
 	@Override
@@ -339,7 +339,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("IMEI_id", IMEI_id);
 		params.addBodyParameter("name", name);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/modifyBoxName", params, new MyRequestCallBack<ModifyBoxNameResponse>(mContext, callback, ModifyBoxNameResponse.class));
+		post(UrlConsts.MODIFY_BOXNAME, params, new MyRequestCallBack<ModifyBoxNameResponse>(mContext, callback, ModifyBoxNameResponse.class));
 	}
 
 	@Override
@@ -349,7 +349,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("IMEI_id", IMEI_id);
 		params.addBodyParameter("relation", relation);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/modifyRelation", params, new MyRequestCallBack<ModifyRelationResponse>(mContext, callback, ModifyRelationResponse.class));
+		post(UrlConsts.MODIFY_RELATION, params, new MyRequestCallBack<ModifyRelationResponse>(mContext, callback, ModifyRelationResponse.class));
 	}
 
 	@Override
@@ -359,7 +359,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("IMEI_id", IMEI_id);
 		params.addBodyParameter("name", name);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/modifyName", params, new MyRequestCallBack<ModifyNameResponse>(mContext, callback, ModifyNameResponse.class));
+		post(UrlConsts.MODIFY_NAME, params, new MyRequestCallBack<ModifyNameResponse>(mContext, callback, ModifyNameResponse.class));
 	}
 
 	@Override
@@ -370,7 +370,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		params.addBodyParameter("IMEI_id", IMEI_id);
 		params.addBodyParameter("mobile_number", mobile);
 		params.addBodyParameter("name", name);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/modifyNameByAdmin", params, new MyRequestCallBack<ModifyNameByAdminResponse>(mContext, callback, ModifyNameByAdminResponse.class));
+		post(UrlConsts.MODIFY_NAMEBYADMIN, params, new MyRequestCallBack<ModifyNameByAdminResponse>(mContext, callback, ModifyNameByAdminResponse.class));
 	}
 
 	@Override
@@ -381,14 +381,14 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		params.addBodyParameter("IMEI_id", IMEI_id);
 		params.addBodyParameter("mobile_number", mobile);
 		params.addBodyParameter("relation", relation);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/modifyRelationByAdmin", params, new MyRequestCallBack<ModifyRelationByAdminResponse>(mContext, callback, ModifyRelationByAdminResponse.class));
+		post(UrlConsts.MODIFY_RELATIONBYADMIN, params, new MyRequestCallBack<ModifyRelationByAdminResponse>(mContext, callback, ModifyRelationByAdminResponse.class));
 	}
 
 	@Override
 	public void getMCURemotion(String versionName, Callback callback) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("versionName", versionName);
-		post("http://203.0.113.10/tapc_box/rest/cus/task/getMCURemote", params, new MyRequestCallBack<MCURemotionResponse>(mContext, callback, MCURemotionResponse.class));
+		post(UrlConsts.MCUUPDATE_VERSION, params, new MyRequestCallBack<MCURemotionResponse>(mContext, callback, MCURemotionResponse.class));
 	}
 
 	@Override
@@ -398,7 +398,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("IMEI_id", IMEI_id);
 		params.addBodyParameter("relation", relation);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/modifyUserBoxName", params, new MyRequestCallBack<ModifyUserBoxNameResponse>(mContext, callback, ModifyUserBoxNameResponse.class));
+		post(UrlConsts.MODIFY_USERBOXNAME, params, new MyRequestCallBack<ModifyUserBoxNameResponse>(mContext, callback, ModifyUserBoxNameResponse.class));
 	}
 
 	@Override
@@ -408,7 +408,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("IMEI_id", IMEI_id);
 		params.addBodyParameter("mobiles", mobiles);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/deleteBoxListForAdmin", params, new MyRequestCallBack<DeleteBoxListForAdminResponse>(mContext, callback, DeleteBoxListForAdminResponse.class));
+		post(UrlConsts.DELETEBOXLISTFORADMIN, params, new MyRequestCallBack<DeleteBoxListForAdminResponse>(mContext, callback, DeleteBoxListForAdminResponse.class));
 	}
 
 	@Override
@@ -418,7 +418,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("IMEI_id", IMEI_id);
 		params.addBodyParameter("mobile", mobile);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/transformAdmin", params, new MyRequestCallBack<TransformAdminResponse>(mContext, callback, TransformAdminResponse.class));
+		post(UrlConsts.TRANSFORMFORADMIN, params, new MyRequestCallBack<TransformAdminResponse>(mContext, callback, TransformAdminResponse.class));
 	}
 
 	@Override
@@ -426,7 +426,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("content", content);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/setFeedback", params, new MyRequestCallBack<SetFeedbackResponse>(mContext, callback, SetFeedbackResponse.class));
+		post(UrlConsts.SETFEEDBACK, params, new MyRequestCallBack<SetFeedbackResponse>(mContext, callback, SetFeedbackResponse.class));
 	}
 
 	@Override
@@ -437,7 +437,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		params.addBodyParameter("IMEI_id", IMEI_id);
 		params.addBodyParameter("user", user);
 		params.addBodyParameter("portrait", portrait);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/modifyOwner", params, new MyRequestCallBack<ModifyOwnerResponse>(mContext, callback, ModifyOwnerResponse.class));
+		post(UrlConsts.MODIFY_OWNER, params, new MyRequestCallBack<ModifyOwnerResponse>(mContext, callback, ModifyOwnerResponse.class));
 	}
 
 	@Override
@@ -445,7 +445,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("portrait", portrait);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/modifyUser", params, new MyRequestCallBack<ModifyUserResponse>(mContext, callback, ModifyUserResponse.class));
+		post(UrlConsts.MODIFY_USER, params, new MyRequestCallBack<ModifyUserResponse>(mContext, callback, ModifyUserResponse.class));
 	}
 
 	@Override
@@ -453,13 +453,13 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("IMEI_id", IMEI_id);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/getVerifyAdmin", params, new MyRequestCallBack<VerifyAdminResponse>(mContext, callback, VerifyAdminResponse.class));
+		post(UrlConsts.VERIFICATION_ADMIN, params, new MyRequestCallBack<VerifyAdminResponse>(mContext, callback, VerifyAdminResponse.class));
 	}
 
 	@Override
 	public void getShareWebSite(String name, Callback callback) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", name);
-		post("http://203.0.113.10/tapc_box/rest/cus/user/getShareWebSite", params, new MyRequestCallBack<GetShareWebSiteResponse>(mContext, callback, GetShareWebSiteResponse.class));
+		post(UrlConsts.GET_SHAREWEBSITE, params, new MyRequestCallBack<GetShareWebSiteResponse>(mContext, callback, GetShareWebSiteResponse.class));
 	}
 }

@@ -2,8 +2,11 @@ package com.garbevan.box.dto.net;
 
 public class UrlConsts {
 
-    public static final String URL_GEN = "http://203.0.113.10/tapc_box/rest/cus/";
-    public static final String URL_GEN_PORTRAIT = "http://203.0.113.10/tapc_box/portrait?path=";
+    public static final String HOST = System.getProperty("box.host", "203.0.113.10");
+    public static final String URL_GEN = "http://" + HOST + "/tapc_box/rest/cus/";
+    public static final String URL_GEN_PORTRAIT = "http://" + HOST + "/tapc_box/portrait?path=";
+    public static final String URL_APP_DOWNLOAD = "http://" + HOST + "/box/app.apk";
+    public static final String URL_DISCOVERY = "http://" + HOST + "/box/discovery.html";
 
     public static final String LOGIN_URL = URL_GEN + "user/login";
     public static final String LOGOUT_URL = URL_GEN + "user/logout";//退出登录

@@ -1,0 +1,16 @@
+package com.garbevan.box.dto.response;
+
+public class ModifyUserBoxNameResponse extends Response {
+
+	private static final long serialVersionUID = 1046513257371300015L;
+
+	private String response;
+
+	public String getResponse() {
+		return response;
+	}
+
+	public void setResponse(String response) {
+		this.response = response;
+	}
+}

@@ -1,0 +1,176 @@
+// Stand-in for xUtils 2's com.lidroid.xutils.BitmapUtils (the library is not served by any registry).
+package com.lidroid.xutils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.LruCache;
+import android.view.View;
+
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
+
+/**
+ * Loads images from URLs off the main thread and hands them to a callback on the main thread. Loaded images
+ * are kept in a memory cache shared by all instances and in a disk cache (files in the context's cache dir,
+ * named after the URL); both caches are on unless switched off.
+ */
+public class BitmapUtils {
+
+	private static final int TIMEOUT = 15 * 1000;
+
+	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);
+
+	private static final LruCache<String, Bitmap> MEMORY_CACHE = new LruCache<String, Bitmap>(20);
+
+	private final Context mContext;
+	private final File mDiskCacheDir;
+	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+	private final BitmapDisplayConfig mDisplayConfig = new BitmapDisplayConfig();
+	private boolean mDiskCacheEnabled = true;
+	private boolean mMemoryCacheEnabled = true;
+	private int mLoadFailedImageId;
+
+	public BitmapUtils(Context context) {
+		mContext = context;
+		mDiskCacheDir = new File(context.getCacheDir(), "xBitmapCache");
+	}
+
+	public void configDiskCacheEnabled(boolean enabled) {
+		mDiskCacheEnabled = enabled;
+	}
+
+	public void configMemoryCacheEnabled(boolean enabled) {
+		mMemoryCacheEnabled = enabled;
+	}
+
+	public void configDefaultLoadFailedImage(int resId) {
+		mLoadFailedImageId = resId;
+	}
+
+	public <T extends View> void display(final T container, final String uri, final BitmapLoadCallBack<T> callBack) {
+		if (mMemoryCacheEnabled) {
+			Bitmap bitmap = MEMORY_CACHE.get(uri);
+			if (bitmap != null) {
+				callBack.onLoadCompleted(container, uri, bitmap, mDisplayConfig, BitmapLoadFrom.MEMORY_CACHE);
+				return;
+			}
+		}
+		final boolean diskCacheEnabled = mDiskCacheEnabled;
+		final boolean memoryCacheEnabled = mMemoryCacheEnabled;
+		EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				Bitmap bitmap = null;
+				BitmapLoadFrom from = BitmapLoadFrom.URI;
+				try {
+					File file = getDiskCacheFile(uri);
+					if (diskCacheEnabled && file.exists()) {
+						bitmap = BitmapFactory.decodeFile(file.getPath());
+						from = BitmapLoadFrom.DISK_CACHE;
+					}
+					if (bitmap == null) {
+						byte[] data = download(uri);
+						bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+						from = BitmapLoadFrom.URI;
+						if (bitmap != null && diskCacheEnabled) {
+							mDiskCacheDir.mkdirs();
+							FileOutputStream out = new FileOutputStream(file);
+							out.write(data);
+							out.close();
+						}
+					}
+				} catch (IOException e) {
+					bitmap = null;
+				}
+				if (bitmap != null && memoryCacheEnabled) {
+					MEMORY_CACHE.put(uri, bitmap);
+				}
+				final Bitmap result = bitmap;
+				final BitmapLoadFrom resultFrom = from;
+				mMainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (result != null) {
+							callBack.onLoadCompleted(container, uri, result, mDisplayConfig, resultFrom);
+						} else {
+							Drawable drawable = mLoadFailedImageId == 0 ? null
+									: mContext.getResources().getDrawable(mLoadFailedImageId);
+							callBack.onLoadFailed(container, uri, drawable);
+						}
+					}
+				});
+			}
+		});
+	}
+
+	/**
+	 * Empties the memory cache and the disk cache.
+	 */
+	public void clearCache() {
+		MEMORY_CACHE.evictAll();
+		File[] files = mDiskCacheDir.listFiles();
+		if (files != null) {
+			for (File file : files) {
+				file.delete();
+			}
+		}
+	}
+
+	/**
+	 * Removes the disk cache entry of one URL.
+	 */
+	public void clearDiskCache(String uri) {
+		getDiskCacheFile(uri).delete();
+	}
+
+	private File getDiskCacheFile(String uri) {
+		try {
+			StringBuilder name = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(uri.getBytes("UTF-8"))) {
+				name.append(String.format("%02x", b));
+			}
+			return new File(mDiskCacheDir, name.toString());
+		} catch (NoSuchAlgorithmException | IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static byte[] download(String uri) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
+		try {
+			connection.setConnectTimeout(TIMEOUT);
+			connection.setReadTimeout(TIMEOUT);
+			if (connection.getResponseCode() >= 300) {
+				throw new IOException("HTTP " + connection.getResponseCode());
+			}
+			InputStream in = connection.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int count;
+			while ((count = in.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
+			in.close();
+			return out.toByteArray();
+		} finally {
+			connection.disconnect();
+		}
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for xUtils 2's com.lidroid.xutils.bitmap.callback.BitmapLoadFrom (the library is not served by any
+// registry).
+package com.lidroid.xutils.bitmap.callback;
+
+/**
+ * Where BitmapUtils found a bitmap.
+ */
+public enum BitmapLoadFrom {
+	URI, DISK_CACHE, MEMORY_CACHE
+}
