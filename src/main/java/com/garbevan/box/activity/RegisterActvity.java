@@ -172,6 +172,7 @@ public class RegisterActvity extends Activity {
                 @Override
                 public void onSuccess(Object obj) {
                     RegisterResponse response = (RegisterResponse) obj;
+                    if (response.getStatus() != 200) mLoadingDialog.dismiss();
                     if (response.getStatus() == 200) {
                         // The loading dialog opened for register stays up through this call, and
                         // login's onStart only changes its text.
