@@ -240,13 +240,13 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, C
 		}
 	}
 
-	@OnClick(R.id.nextMonth)
+	@OnClick(R.id.lastMonth)
 	protected void pre_month(View v) {
 		mAdapter.notifyDataSetChanged();
 		mViewPager.setCurrentItem(mViewPager.getCurrentItem() - 1);
 	}
 
-	@OnClick(R.id.lastMonth)
+	@OnClick(R.id.nextMonth)
 	protected void next_month(View v) {
 		mAdapter.notifyDataSetChanged();
 		mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
@@ -317,13 +317,13 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, C
 
 	/**
 	 * Runs when a card shows another month. The month statuses are fetched again, and the label
-	 * reads month number, month label, year number, then year label.
+	 * reads year number, year label, month number, then month label.
 	 */
 	@Override
 	public void changeDate(CustomDate date) {
 		initMonthStatus();
-		mDate.setText(new StringBuilder(String.valueOf(date.month)).append(getString(R.string.month))
-				.append(date.year).append(getString(R.string.year)).toString());
+		mDate.setText(new StringBuilder(String.valueOf(date.year)).append(getString(R.string.year))
+				.append(date.month).append(getString(R.string.month)).toString());
 	}
 
 	@Override

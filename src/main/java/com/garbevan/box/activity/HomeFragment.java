@@ -114,6 +114,7 @@ public class HomeFragment extends Fragment {
         initBoxView();
         initPosition();
         initBattery();
+        initMotor();
         return view;
     }
 
@@ -135,8 +136,8 @@ public class HomeFragment extends Fragment {
     /**
      * Selects the first page whose IMEI ends with the current box's IMEI. With no match the pager
      * stays on page 0. Choosing a page other than the current one fires mOnPageChangeListener,
-     * which reloads that box and sets the arrows. On page 0 no event fires, and initBoxView's
-     * arrow state stays.
+     * which reloads that box and sets the arrows. On page 0 no event fires: initBoxView's arrow
+     * state stays, and onCreateView sets the battery and motor state.
      */
     public void initPosition() {
         for (int i = 0; i < mMainActivity.mBoxInfos.size(); i++) {
