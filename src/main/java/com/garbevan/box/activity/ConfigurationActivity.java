@@ -65,8 +65,8 @@ public class ConfigurationActivity extends Activity
      */
     List<String> mListDosage = new ArrayList<String>();
     /**
-     * Snapshot of mListDosage as last loaded or uploaded. backOnclick compares against it to
-     * detect unsaved edits.
+     * Snapshot of mListDosage as last loaded or uploaded. backOnclick compares against it, and
+     * against the grid snapshot in mDosage, to detect unsaved edits.
      */
     List<String> mListDosagePre = new ArrayList<String>();
 
@@ -220,12 +220,10 @@ public class ConfigurationActivity extends Activity
 							// transport failure only closes the loading dialog.
 							if (response.getStatus() == 200)
                             {
-								if (mRadioBoxType.getCheckedRadioButtonId() == R.id.box_28)
-									mBoxDosage.setGrid_num(String.valueOf(28));
-								else
-									mBoxDosage.setGrid_num(String.valueOf(14));
-                                // The snapshot is replaced with the uploaded list so that a
-                                // following back press sees no change and closes without a
+								if (mDosage != null)
+									mDosage.setGrid_num(grid_num);
+                                // The snapshots are replaced with the uploaded grid and list so
+                                // that a following back press sees no change and closes without a
                                 // warning.
                                 mListDosagePre.clear();
                                 mListDosagePre.addAll(mListDosage);

@@ -1,0 +1,154 @@
+package com.garbevan.box.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.garbevan.box.BoxTestCase;
+import com.garbevan.box.R;
+import com.garbevan.box.pickerview.WheelView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class ConfigurationActivityTest extends BoxTestCase {
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Taps a dose slot and turns the picker's wheels to the hour and (unless negative) the minute, then OK. */
+	private static void pick(Activity activity, int slot, int hour, int minute) {
+		activity.findViewById(slot).performClick();
+		View picker = popup().getContentView();
+		((WheelView) picker.findViewById(R.id.hour)).setCurrentItem(hour);
+		if (minute >= 0) {
+			((WheelView) picker.findViewById(R.id.min)).setCurrentItem(minute);
+		}
+		picker.findViewById(R.id.ok_btn).performClick();
+	}
+
+	private static String dialogText() {
+		return ((TextView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.content)).getText().toString();
+	}
+
+	/** The times in Home's dose list. */
+	private static List<String> homeTimes(MainActivity main) {
+		List<String> times = new ArrayList<>();
+		ListView list = main.findViewById(R.id.operating_listview);
+		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			times.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.time)).getText().toString());
+		}
+		return times;
+	}
+
+	private static ConfigurationActivity open(String imei, boolean admin) {
+		Bundle bundle = new Bundle();
+		bundle.putString("IMEI", imei);
+		bundle.putBoolean("ADMIN", admin);
+		return Robolectric.buildActivity(ConfigurationActivity.class, new Intent().putExtra("MESSAGE_BUNDLE", bundle))
+				.setup().get();
+	}
+
+	@Test
+	public void adminChangesDoseTimesAndHomeShowsThem() throws Exception {
+		String token = signIn("13606000001", BOX1);
+		call("user/setBoxDosage", "token", token, "IMEI_id", BOX1, "time1", "08:00:00", "time2", "12:00:00",
+				"time3", "18:00:00", "grid_num", "28", "mode", "1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> main.findViewById(R.id.name_select) != null);
+		((RadioButton) main.findViewById(R.id.main_tab_setting)).performClick();
+		waitFor(() -> SettingFragment.mAdmin);
+		main.findViewById(R.id.configuration).performClick();
+		ConfigurationActivity config = Robolectric.buildActivity(ConfigurationActivity.class, waitForStart(main))
+				.setup().get();
+		waitFor(() -> "18:00".equals(text(config, R.id.settime3)));
+		assertEquals(config.getString(R.string.set_dosetime_add), text(config, R.id.settime4));
+		assertEquals(R.id.box_28, ((RadioGroup) config.findViewById(R.id.box_type)).getCheckedRadioButtonId());
+		assertEquals(config.getString(R.string.dosage_synchronized), dialogText());
+
+		pick(config, R.id.settime2, 13, -1);
+		pick(config, R.id.settime3, 14, 30);
+		assertEquals(config.getString(R.string.dosage_set_warning), ShadowToast.getTextOfLatestToast());
+		pick(config, R.id.settime4, 21, 15);
+		config.findViewById(R.id.timeDelete1).performClick();
+		((RadioButton) config.findViewById(R.id.box_14)).performClick();
+		assertEquals(Arrays.asList("13:00", "18:00", "21:15"), Arrays.asList(text(config, R.id.settime1),
+				text(config, R.id.settime2), text(config, R.id.settime3)));
+		config.findViewById(R.id.set_btn).performClick();
+		waitFor(() -> config.getString(R.string.dosage_succeed_synchronized).equals(dialogText()));
+		config.findViewById(R.id.back_btn).performClick();
+		assertTrue(config.isFinishing());
+
+		((RadioButton) main.findViewById(R.id.main_tab_home)).performClick();
+		waitFor(() -> main.findViewById(R.id.record) != null);
+		main.findViewById(R.id.record).performClick();
+		waitFor(() -> homeTimes(main).equals(Arrays.asList("13:00", "18:00", "21:15")));
+		assertEquals("14", main.mBoxInfo.getGrid_num());
+	}
+
+	@Test
+	public void memberSeesDoseTimesReadOnly() throws Exception {
+		register("13606000003", "abc123");
+		String token = signIn("13606000002", BOX2);
+		call("user/setBoxDosage", "token", token, "IMEI_id", BOX2, "time1", "07:30:00", "grid_num", "14", "mode", "1");
+		call("user/addBoxForAdmin", "token", token, "IMEI_id", BOX2, "name", "小明", "mobile_number", "13606000003");
+		signIn("13606000003");
+		ConfigurationActivity config = open(BOX2, false);
+		waitFor(() -> "07:30".equals(text(config, R.id.settime1)));
+		assertEquals(View.VISIBLE, config.findViewById(R.id.admin_warn).getVisibility());
+		assertEquals(View.GONE, config.findViewById(R.id.set_btn).getVisibility());
+		assertEquals(View.INVISIBLE, config.findViewById(R.id.timeDelete1).getVisibility());
+		config.findViewById(R.id.settime2).performClick();
+		assertNull(popup());
+		config.findViewById(R.id.back_btn).performClick();
+		assertTrue(config.isFinishing());
+	}
+
+	@Test
+	public void newTimesKeepTwoHoursApartAcrossMidnightAndUnsavedOnesWarn() throws Exception {
+		signIn("13606000004", "860000000000003");
+		ConfigurationActivity config = open("860000000000003", true);
+		waitFor(() -> config.getString(R.string.dosage_empty).equals(dialogText()));
+		config.findViewById(R.id.set_btn).performClick();
+		assertEquals(config.getString(R.string.dosage_empty), ShadowToast.getTextOfLatestToast());
+
+		pick(config, R.id.settime1, 1, 0);
+		pick(config, R.id.settime2, 2, 30);
+		assertEquals(config.getString(R.string.dosage_set_warning), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		pick(config, R.id.settime2, 23, 30);
+		assertEquals(config.getString(R.string.dosage_set_warning), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		pick(config, R.id.settime2, 23, 0);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals("23:00", text(config, R.id.settime2));
+
+		config.findViewById(R.id.back_btn).performClick();
+		assertFalse(config.isFinishing());
+		assertEquals(config.getString(R.string.dosage_changed), dialogText());
+	}
+}
