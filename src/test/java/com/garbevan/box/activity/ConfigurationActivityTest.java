@@ -51,8 +51,10 @@ public class ConfigurationActivityTest extends BoxTestCase {
 		picker.findViewById(R.id.ok_btn).performClick();
 	}
 
+	/** The text of the latest dialog, null while that is the loading dialog. */
 	private static String dialogText() {
-		return ((TextView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.content)).getText().toString();
+		TextView content = ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.content);
+		return content == null ? null : content.getText().toString();
 	}
 
 	/** The times in Home's dose list. */
