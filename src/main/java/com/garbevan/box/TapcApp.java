@@ -6,6 +6,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.baidu.android.pushservice.PushConstants;
+import com.baidu.android.pushservice.PushManager;
 import com.lidroid.xutils.util.LogUtils;
 import com.garbevan.box.db.ChatMessage;
 import com.garbevan.box.db.MessageDB;
@@ -40,6 +42,7 @@ public class TapcApp extends Application {
 		// onCreate runs.
 		instance = this;
 		this.http = new MyHttpCilentImpl(this);
+		PushManager.startWork(this, PushConstants.LOGIN_TYPE_API_KEY, "YOUR_BAIDU_API_KEY");
 		ConnectivityManager cm = (ConnectivityManager) TapcApp.this
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Only checks that an active network exists, once at startup; later changes are not

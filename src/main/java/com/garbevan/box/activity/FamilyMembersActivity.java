@@ -105,7 +105,7 @@ public class FamilyMembersActivity extends Activity implements
     private EditText mEditPhone;
     /**
      * -1 means no row has been chosen. Long-press, check and portrait taps set it, and transform
-     * and setImageToView read it.
+     * and setImageToView read it. Transform first moves it to a ticked row if its row was unticked.
      */
     private Integer mPosition = -1;
     private AnimateDismissAdapter mAnimateDismissAdapter;
@@ -502,17 +502,18 @@ public class FamilyMembersActivity extends Activity implements
 
     @OnClick(R.id.transform_btn)
     protected void transformOnclick(View v) {
-        // Exactly one member can receive admin rights. With more than one selected, the selection
-        // is cut down to mPosition alone and the user is warned.
+        // Exactly one member can receive admin rights. mPosition is first moved to a ticked row if
+        // its own row is no longer ticked. With more than one selected, the selection is cut down
+        // to mPosition alone and the user is warned.
         if (FamilyMembersAdapter.selects.size() >= 1) {
+            if (FamilyMembersAdapter.selects.get(mPosition) == null) mPosition = FamilyMembersAdapter.selects.keySet().iterator().next();
             if (FamilyMembersAdapter.selects.size() > 1) {
                 Toast.makeText(this, getString(R.string.transform_selected_warn), Toast.LENGTH_SHORT).show();
                 FamilyMembersAdapter.selects.clear();
                 FamilyMembersAdapter.selects.put(mPosition, true);
             }
             mAdapter.notifyDataSetChanged();
-            // Scrolls to the row that will actually be transferred, since that may differ from
-            // what the user last saw selected.
+            // Scrolls to the row that will be transferred, the one still ticked.
             mFamilyList.smoothScrollToPosition(mPosition);
             View view = LayoutInflater.from(this).inflate(
                     R.layout.warn_dialog, null);
@@ -521,8 +522,8 @@ public class FamilyMembersActivity extends Activity implements
             dialog.getWindow().setContentView(view);
             TextView content = (TextView) dialog.getWindow().findViewById(
                     R.id.content);
-            // The confirmation names the member at mPosition, the same one sent to the server
-            // below.
+            // The confirmation names the ticked member at mPosition, the same one sent to the
+            // server below.
             content.setText(String.format(
                     getString(R.string.transform_selected),
                     ((FamilyMembersAdapter) mAdapter).getItemUserName(mPosition)));
@@ -740,7 +741,8 @@ public class FamilyMembersActivity extends Activity implements
 
     @Override
     public void onItemPortrait(View v, int position) {
-        // mPosition is recorded before the ownership check, even when the tap is refused.
+        // mPosition is recorded before the ownership check, even when the tap is refused;
+        // transform moves it back to a ticked row.
         mPosition = position;
         // Only the signed-in user's own row may change its portrait.
         if (Utils.getUserName(this).equals(((FamilyMembersAdapter) mAdapter).getItem(position).getUser())) {

@@ -156,6 +156,8 @@ public class MainActivity extends FragmentActivity implements BackHandledInterfa
 							mMainGroup.check(R.id.main_tab_home);
 							replaceFragment(R.id.group_content, Fragment.instantiate(MainActivity.this, HomeFragment.class.getName()), null);
 						}
+						mMsg = null;
+						mImei = null;
 					}
 				} else if (boxInfoListResponse.getStatus() == 301) {
 					Toast.makeText(MainActivity.this, getString(R.string.warn_access), 0).show();

@@ -31,7 +31,6 @@ public class PhoneChoiceAdapter extends ArrayAdapter<String> {
 			holder = new ViewHolder();
 			holder.item = (LinearLayout) convertView.findViewById(R.id.item);
 			holder.phone = (TextView) convertView.findViewById(R.id.phone);
-			holder.phone.setText(mItems.get(position));
 			holder.check = (CheckBox) convertView.findViewById(R.id.check);
 			// the first entry is selected by default
 			if(position == 0){
@@ -44,6 +43,7 @@ public class PhoneChoiceAdapter extends ArrayAdapter<String> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.phone.setText(mItems.get(position));
 		return convertView;
 	}
 

@@ -86,6 +86,10 @@ public class Utils {
 		return getPreferences(context).getString(Config.SHAREDPREFERENCES_CHANNELID, null);
 	}
 
+	public static void setCHANNELID(Context context, String channelId) {
+		getPreferences(context).edit().putString(Config.SHAREDPREFERENCES_CHANNELID, channelId).commit();
+	}
+
 	/**
 	 * True when the text holds only blank characters, for example "   ".
 	 */
