@@ -232,6 +232,8 @@ public class PersonalInfoActivity extends Activity {
 										// loading dialog and shows no message.
 										mUsersex.setText(sex);
 										mUsername.setText(name);
+										mName = name;
+										mSex = sex;
 										mModify = true;
 										Toast.makeText(PersonalInfoActivity.this, getString(R.string.update_info_success), Toast.LENGTH_SHORT).show();
 									} else {
@@ -258,6 +260,7 @@ public class PersonalInfoActivity extends Activity {
 									ModifyBoxNameResponse ownerResponse = (ModifyBoxNameResponse) object;
 									if (ownerResponse.getStatus() == HttpStatus.SC_OK) {
 										mUsername.setText(name);
+										mName = name;
 										mModify = true;
 										Toast.makeText(PersonalInfoActivity.this, getString(R.string.update_nickname_success), Toast.LENGTH_SHORT).show();
 									} else {
@@ -282,7 +285,6 @@ public class PersonalInfoActivity extends Activity {
 		Intent intent = getIntent();
 		Bundle bundle = new Bundle();
 		// These values are read from the views, which change only after the server returns SC_OK.
-		// mName and mSex stay at the values passed in.
 		bundle.putString("NAME", mUsername.getText().toString());
 		bundle.putString("SEX", mUsersex.getText().toString());
 		bundle.putString("PORTRAIT", mPortrait);
@@ -356,7 +358,7 @@ public class PersonalInfoActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
-				// An empty name, or one equal to the name passed in, is not sent. Only the warning
+				// An empty name, or one equal to the current name, is not sent. Only the warning
 				// toast is shown.
 				if (!editName.getText().toString().isEmpty() && (!editName.getText().toString().equals(mName))) {
 					saveInfo(editName.getText().toString(), mSex);
@@ -415,7 +417,7 @@ public class PersonalInfoActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					popupWindow.dismiss();
-					// The comparison is against the sex passed in, since mSex is never updated.
+					// The comparison is against the current sex.
 					// mModify is set before the request, so back returns the Bundle even if the
 					// confirm dialog is cancelled or the save fails.
 					if (!sexArrayList.get(sex.getCurrentItem()).equals(mSex)) {
