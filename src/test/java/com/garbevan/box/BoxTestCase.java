@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.garbevan.box.utils.Utils;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -37,6 +38,8 @@ public abstract class BoxTestCase {
 
 	@Before
 	public void startServer() {
+		// A list animation left running by an earlier test would hold up the next one's.
+		ValueAnimator.clearAllAnimations();
 		int port = server == null ? 0 : server.port();
 		if (server != null) {
 			server.stop();
@@ -106,7 +109,9 @@ public abstract class BoxTestCase {
 		for (String imei : imeis) {
 			addBox(phone, imei);
 		}
-		String token = call("user/login", "mobile_number", phone, "password", "abc123", "channelId", "channel")
+		// The login sends the channel id the push bind stored, as the app's own logins do.
+		shadowOf(Looper.getMainLooper()).idle();
+		String token = call("user/login", "mobile_number", phone, "password", "abc123", "channelId", Utils.getCHANNELID(TapcApp.getInstance()))
 				.getAsJsonObject("response").get("token").getAsString();
 		Utils.setUserName(TapcApp.getInstance(), phone);
 		Utils.setToken(TapcApp.getInstance(), token);

@@ -20,9 +20,8 @@ public class NetWorkConnectActivityTest extends BoxTestCase {
 
 	@Test
 	public void retryWithStoredTokenLogsInAgain() throws Exception {
-		// The stand-in re-admits the phone with the channel id of its last login, stored as the push receiver does.
+		// The stand-in re-admits the phone with the channel id of its last login, which the push bind stored.
 		String old = signIn("13500000041", BOX1);
-		Utils.setCHANNELID(TapcApp.getInstance(), "channel");
 		Config.isConnected = false;
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		Intent offline = shadowOf(main.get()).getNextStartedActivity();
