@@ -1,11 +1,9 @@
 // Stand-in for xUtils 2's com.lidroid.xutils.BitmapUtils (the library is not served by any registry).
 package com.lidroid.xutils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -160,15 +158,7 @@ public class BitmapUtils {
 			if (connection.getResponseCode() >= 300) {
 				throw new IOException("HTTP " + connection.getResponseCode());
 			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
-			in.close();
-			return out.toByteArray();
+			return HttpUtils.readBytes(connection.getInputStream());
 		} finally {
 			connection.disconnect();
 		}

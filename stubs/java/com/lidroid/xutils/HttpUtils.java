@@ -78,7 +78,7 @@ public class HttpUtils {
 			}
 			final int status = connection.getResponseCode();
 			if (status < 300) {
-				final String result = readString(connection.getInputStream());
+				final String result = new String(readBytes(connection.getInputStream()), "UTF-8");
 				mMainHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -108,7 +108,7 @@ public class HttpUtils {
 		}
 	}
 
-	private static String readString(InputStream in) throws IOException {
+	static byte[] readBytes(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int count;
@@ -116,6 +116,6 @@ public class HttpUtils {
 			out.write(buffer, 0, count);
 		}
 		in.close();
-		return out.toString("UTF-8");
+		return out.toByteArray();
 	}
 }

@@ -41,9 +41,7 @@ public class PushReceiver extends PushMessageReceiver {
 	@Override
 	public void onBind(Context context, int errorCode, String appid, String userId, String channelId,
 			String requestId) {
-		if (errorCode == 0) {
-			Utils.setCHANNELID(context, channelId);
-		}
+		Utils.setCHANNELID(context, channelId);
 	}
 
 	/**
@@ -61,9 +59,6 @@ public class PushReceiver extends PushMessageReceiver {
 			msg = json.getInt("msg");
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return;
-		}
-		if (msg < 1 || msg >= TEXTS.length) {
 			return;
 		}
 		TapcApp.getInstance().arriveMessage(new ChatMessage(0, imei,
