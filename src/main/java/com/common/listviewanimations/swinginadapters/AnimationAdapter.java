@@ -86,9 +86,13 @@ public abstract class AnimationAdapter extends BaseAdapterDecorator {
     /**
      * Time between the starts of rows that appear together.
      */
-    protected abstract long getAnimationDelayMillis();
+    protected long getAnimationDelayMillis() {
+        return 100L;
+    }
 
-    protected abstract long getAnimationDurationMillis();
+    protected long getAnimationDurationMillis() {
+        return 300L;
+    }
 
     /**
      * The animators for one row, besides the fade in that is always added.

@@ -742,7 +742,7 @@ public class FamilyMembersActivity extends Activity implements
     @Override
     public void onItemPortrait(View v, int position) {
         // mPosition is recorded before the ownership check, even when the tap is refused;
-        // transform moves it back to a ticked row.
+        // transform moves it to a ticked row.
         mPosition = position;
         // Only the signed-in user's own row may change its portrait.
         if (Utils.getUserName(this).equals(((FamilyMembersAdapter) mAdapter).getItem(position).getUser())) {

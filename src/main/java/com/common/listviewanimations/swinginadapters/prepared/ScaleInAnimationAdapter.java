@@ -20,16 +20,6 @@ public class ScaleInAnimationAdapter extends AnimationAdapter {
     }
 
     @Override
-    protected long getAnimationDelayMillis() {
-        return 100L;
-    }
-
-    @Override
-    protected long getAnimationDurationMillis() {
-        return 300L;
-    }
-
-    @Override
     public Animator[] getAnimators(ViewGroup parent, View view) {
         return new Animator[] { ObjectAnimator.ofFloat(view, "scaleX", SCALE_FROM, 1),
                 ObjectAnimator.ofFloat(view, "scaleY", SCALE_FROM, 1) };

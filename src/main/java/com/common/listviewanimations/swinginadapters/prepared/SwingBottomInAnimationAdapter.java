@@ -18,16 +18,6 @@ public class SwingBottomInAnimationAdapter extends AnimationAdapter {
     }
 
     @Override
-    protected long getAnimationDelayMillis() {
-        return 100L;
-    }
-
-    @Override
-    protected long getAnimationDurationMillis() {
-        return 300L;
-    }
-
-    @Override
     public Animator[] getAnimators(ViewGroup parent, View view) {
         return new Animator[] { ObjectAnimator.ofFloat(view, "translationY", parent.getHeight(), 0) };
     }

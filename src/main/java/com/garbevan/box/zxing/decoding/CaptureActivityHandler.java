@@ -1,6 +1,5 @@
 package com.garbevan.box.zxing.decoding;
 
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -46,15 +45,11 @@ public final class CaptureActivityHandler extends Handler {
 				CameraManager.get().requestAutoFocus(this, R.id.auto_focus);
 			}
 			break;
-		case R.id.restart_preview:
-			restartPreviewAndDecode();
-			break;
 		case R.id.decode_succeeded:
 			// A result that comes in after pausePreviewAndDecode is dropped.
 			if (mState == State.PREVIEW) {
 				mState = State.SUCCESS;
-				Bitmap barcode = message.getData().getParcelable(DecodeHandler.BARCODE_BITMAP);
-				mActivity.handleDecode((Result) message.obj, barcode);
+				mActivity.handleDecode((Result) message.obj, null);
 			}
 			break;
 		case R.id.decode_failed:

@@ -1,7 +1,5 @@
 package com.garbevan.box.zxing.decoding;
 
-import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -19,12 +17,9 @@ import java.util.Map;
 
 /**
  * Runs on the DecodeThread: decodes one NV21 preview frame per R.id.decode message and reports
- * R.id.decode_succeeded (with the Result, and a grey thumbnail of the frame under BARCODE_BITMAP)
- * or R.id.decode_failed to the CaptureActivityHandler.
+ * R.id.decode_succeeded (with the Result) or R.id.decode_failed to the CaptureActivityHandler.
  */
 final class DecodeHandler extends Handler {
-
-	static final String BARCODE_BITMAP = "barcode_bitmap";
 
 	private final CaptureActivityHandler mActivityHandler;
 	private final MultiFormatReader mMultiFormatReader = new MultiFormatReader();
@@ -64,12 +59,7 @@ final class DecodeHandler extends Handler {
 			mMultiFormatReader.reset();
 		}
 		if (result != null) {
-			Message message = Message.obtain(mActivityHandler, R.id.decode_succeeded, result);
-			Bundle bundle = new Bundle();
-			bundle.putParcelable(BARCODE_BITMAP, Bitmap.createBitmap(source.renderThumbnail(),
-					source.getThumbnailWidth(), source.getThumbnailHeight(), Bitmap.Config.ARGB_8888));
-			message.setData(bundle);
-			message.sendToTarget();
+			Message.obtain(mActivityHandler, R.id.decode_succeeded, result).sendToTarget();
 		} else {
 			Message.obtain(mActivityHandler, R.id.decode_failed).sendToTarget();
 		}
