@@ -31,18 +31,12 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class BoxServer {
 	private static final String REST = "/tapc_box/rest/cus/";
 	private static final long CODE_LIFE = 120 * 1000L;
 	private static final int CODE_TIMES = 5;
 	private static final Gson GSON = new GsonBuilder().serializeNulls().create();
-	private static final Set<String> TOKEN_CALLS = Set.of("user/getBoxInfoList", "user/getBoxInfo",
-			"user/getVerifyAdmin", "user/getUserList", "user/addBoxForAdmin", "user/deleteBoxListForAdmin",
-			"user/transformAdmin", "user/modifyName", "user/modifyUserBoxName", "user/modifyBoxName",
-			"user/modifyOwner", "user/modifyUser", "user/getBoxDosage", "user/setBoxDosage",
-			"user/searchBoxOperateForDate", "user/searchBoxOperateForMonthEx", "user/setFeedback");
 
 	private HttpServer mServer;
 	private Data mData;
@@ -153,11 +147,6 @@ public class BoxServer {
 		mBoxes.get(imei).motor = motor;
 	}
 
-	public static void main(String[] args) {
-		BoxServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080, new File("stubs/server/boxes.json"));
-		System.out.println("box server at http://127.0.0.1:" + server.port() + REST);
-	}
-
 	private synchronized void handleRest(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().substring(REST.length());
 		Map<String, String> p = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -256,21 +245,17 @@ public class BoxServer {
 			String url = mData.share.get(p.get("name"));
 			return reply(url == null ? 201 : 200, url);
 		}
-		case "task/getRemote": {
-			String address = host != null ? host : "127.0.0.1:" + port();
+		case "task/getRemote":
 			return reply(200, map("versionCode", mData.app.versionCode, "versionName", mData.app.versionName,
-					"description", mData.app.description, "download", "http://" + address + "/box/app.apk"));
-		}
+					"description", mData.app.description, "download", "http://" + host + "/box/app.apk"));
 		case "task/getMCURemote": {
 			String series = p.get("versionName");
 			String code = series == null ? null : mData.mcu.get(series);
 			return reply(200, map("versionCode", code == null ? "0" : code, "versionName", series));
 		}
 		}
-		if (!TOKEN_CALLS.contains(path)) return null;
 		String me = mTokens.get(p.get("token"));
-		if (me == null) return reply(301, null);
-		return tokenCall(path, p, me, box);
+		return me == null ? reply(301, null) : tokenCall(path, p, me, box);
 	}
 
 	private Object[] tokenCall(String path, Map<String, String> p, String me, Box box) {

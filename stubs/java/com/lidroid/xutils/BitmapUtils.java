@@ -17,7 +17,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.LruCache;
 import android.view.View;
 
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
@@ -26,8 +25,8 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 
 /**
  * Loads images from URLs off the main thread and hands them to a callback on the main thread. Loaded images
- * are kept in a memory cache shared by all instances and in a disk cache (files in the context's cache dir,
- * named after the URL); both caches are on unless switched off.
+ * are kept in a disk cache (files in the context's cache dir, named after the URL). The app's callers switch
+ * the disk cache on and the memory cache off, so the stand-in has only the disk cache and ignores both switches.
  */
 public class BitmapUtils {
 
@@ -35,27 +34,21 @@ public class BitmapUtils {
 
 	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);
 
-	private static final LruCache<String, Bitmap> MEMORY_CACHE = new LruCache<String, Bitmap>(20);
-
 	private final Context mContext;
 	private final File mDiskCacheDir;
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 	private final BitmapDisplayConfig mDisplayConfig = new BitmapDisplayConfig();
-	private boolean mDiskCacheEnabled = true;
-	private boolean mMemoryCacheEnabled = true;
 	private int mLoadFailedImageId;
 
 	public BitmapUtils(Context context) {
 		mContext = context;
-		mDiskCacheDir = new File(context.getCacheDir(), "xBitmapCache");
+		mDiskCacheDir = new File(context.getCacheDir(), "portraitCache");
 	}
 
 	public void configDiskCacheEnabled(boolean enabled) {
-		mDiskCacheEnabled = enabled;
 	}
 
 	public void configMemoryCacheEnabled(boolean enabled) {
-		mMemoryCacheEnabled = enabled;
 	}
 
 	public void configDefaultLoadFailedImage(int resId) {
@@ -63,31 +56,19 @@ public class BitmapUtils {
 	}
 
 	public <T extends View> void display(final T container, final String uri, final BitmapLoadCallBack<T> callBack) {
-		if (mMemoryCacheEnabled) {
-			Bitmap bitmap = MEMORY_CACHE.get(uri);
-			if (bitmap != null) {
-				callBack.onLoadCompleted(container, uri, bitmap, mDisplayConfig, BitmapLoadFrom.MEMORY_CACHE);
-				return;
-			}
-		}
-		final boolean diskCacheEnabled = mDiskCacheEnabled;
-		final boolean memoryCacheEnabled = mMemoryCacheEnabled;
 		EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
 				Bitmap bitmap = null;
-				BitmapLoadFrom from = BitmapLoadFrom.URI;
 				try {
 					File file = getDiskCacheFile(uri);
-					if (diskCacheEnabled && file.exists()) {
+					if (file.exists()) {
 						bitmap = BitmapFactory.decodeFile(file.getPath());
-						from = BitmapLoadFrom.DISK_CACHE;
 					}
 					if (bitmap == null) {
 						byte[] data = download(uri);
 						bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-						from = BitmapLoadFrom.URI;
-						if (bitmap != null && diskCacheEnabled) {
+						if (bitmap != null) {
 							mDiskCacheDir.mkdirs();
 							FileOutputStream out = new FileOutputStream(file);
 							out.write(data);
@@ -97,16 +78,12 @@ public class BitmapUtils {
 				} catch (IOException e) {
 					bitmap = null;
 				}
-				if (bitmap != null && memoryCacheEnabled) {
-					MEMORY_CACHE.put(uri, bitmap);
-				}
 				final Bitmap result = bitmap;
-				final BitmapLoadFrom resultFrom = from;
 				mMainHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (result != null) {
-							callBack.onLoadCompleted(container, uri, result, mDisplayConfig, resultFrom);
+							callBack.onLoadCompleted(container, uri, result, mDisplayConfig, BitmapLoadFrom.URI);
 						} else {
 							Drawable drawable = mLoadFailedImageId == 0 ? null
 									: mContext.getResources().getDrawable(mLoadFailedImageId);
@@ -119,10 +96,9 @@ public class BitmapUtils {
 	}
 
 	/**
-	 * Empties the memory cache and the disk cache.
+	 * Empties the disk cache.
 	 */
 	public void clearCache() {
-		MEMORY_CACHE.evictAll();
 		File[] files = mDiskCacheDir.listFiles();
 		if (files != null) {
 			for (File file : files) {

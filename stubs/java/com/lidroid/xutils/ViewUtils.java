@@ -15,8 +15,8 @@ import com.lidroid.xutils.view.annotation.event.OnRadioGroupCheckedChange;
 
 /**
  * Fills the @ViewInject fields of a handler and binds its event-annotated methods, looking each id up under a
- * root view. The handler's class and its superclasses are walked; fields and methods of any access are used.
- * An id that is not found is skipped.
+ * root view. Only the handler's own class is read (no injected class has an annotated superclass); fields and
+ * methods of any access are used. An id that is not found is skipped.
  */
 public class ViewUtils {
 
@@ -28,40 +28,39 @@ public class ViewUtils {
 	}
 
 	public static void inject(Object handler, View root) {
-		for (Class<?> type = handler.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
-			for (Field field : type.getDeclaredFields()) {
-				ViewInject viewInject = field.getAnnotation(ViewInject.class);
-				if (viewInject == null) {
-					continue;
-				}
-				View view = root.findViewById(viewInject.value());
-				if (view == null) {
-					continue;
-				}
-				try {
-					field.setAccessible(true);
-					field.set(handler, view);
-				} catch (IllegalAccessException e) {
-					throw new RuntimeException(e);
-				}
+		Class<?> type = handler.getClass();
+		for (Field field : type.getDeclaredFields()) {
+			ViewInject viewInject = field.getAnnotation(ViewInject.class);
+			if (viewInject == null) {
+				continue;
 			}
-			for (Method method : type.getDeclaredMethods()) {
-				OnClick onClick = method.getAnnotation(OnClick.class);
-				if (onClick != null) {
-					for (int id : onClick.value()) {
-						View view = root.findViewById(id);
-						if (view != null) {
-							view.setOnClickListener(new ClickListener(handler, method));
-						}
+			View view = root.findViewById(viewInject.value());
+			if (view == null) {
+				continue;
+			}
+			try {
+				field.setAccessible(true);
+				field.set(handler, view);
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		for (Method method : type.getDeclaredMethods()) {
+			OnClick onClick = method.getAnnotation(OnClick.class);
+			if (onClick != null) {
+				for (int id : onClick.value()) {
+					View view = root.findViewById(id);
+					if (view != null) {
+						view.setOnClickListener(new ClickListener(handler, method));
 					}
 				}
-				OnRadioGroupCheckedChange onCheckedChange = method.getAnnotation(OnRadioGroupCheckedChange.class);
-				if (onCheckedChange != null) {
-					for (int id : onCheckedChange.value()) {
-						View view = root.findViewById(id);
-						if (view != null) {
-							((RadioGroup) view).setOnCheckedChangeListener(new CheckedChangeListener(handler, method));
-						}
+			}
+			OnRadioGroupCheckedChange onCheckedChange = method.getAnnotation(OnRadioGroupCheckedChange.class);
+			if (onCheckedChange != null) {
+				for (int id : onCheckedChange.value()) {
+					View view = root.findViewById(id);
+					if (view != null) {
+						((RadioGroup) view).setOnCheckedChangeListener(new CheckedChangeListener(handler, method));
 					}
 				}
 			}

@@ -114,28 +114,27 @@ public class AutoUpdate {
 			try {
 				HttpURLConnection connection = (HttpURLConnection) new URL(mDownload).openConnection();
 				int length = connection.getContentLength();
-				InputStream in = connection.getInputStream();
-				OutputStream out = new FileOutputStream(apk);
-				byte[] buffer = new byte[8192];
-				int count = 0;
-				int read;
-				while ((read = in.read(buffer)) != -1) {
-					out.write(buffer, 0, read);
-					count += read;
-					if (length > 0) {
-						final int progress = (int) (count * 100L / length);
-						mActivity.runOnUiThread(new Runnable() {
+				try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(apk)) {
+					byte[] buffer = new byte[8192];
+					int count = 0;
+					int read;
+					while ((read = in.read(buffer)) != -1) {
+						out.write(buffer, 0, read);
+						count += read;
+						if (length > 0) {
+							final int progress = (int) (count * 100L / length);
+							mActivity.runOnUiThread(new Runnable() {
 
-							@Override
-							public void run() {
-								mProgressBar.setProgress(progress);
-							}
-						});
+								@Override
+								public void run() {
+									mProgressBar.setProgress(progress);
+								}
+							});
+						}
 					}
+				} finally {
+					connection.disconnect();
 				}
-				out.close();
-				in.close();
-				connection.disconnect();
 				mActivity.runOnUiThread(new Runnable() {
 
 					@Override

@@ -6,18 +6,13 @@ public class PushConstants {
 
 	public static final int LOGIN_TYPE_API_KEY = 0;
 
-	/** Broadcast with the result of PushManager.startWork (the bind). */
-	public static final String ACTION_RECEIVE = "com.baidu.android.pushservice.action.RECEIVE";
+	/** Broadcast with the channel id PushManager.startWork binds this install to. */
+	public static final String ACTION_BIND = "com.garbevan.box.push.BIND";
 	/** Broadcast carrying a pushed message. */
-	public static final String ACTION_MESSAGE = "com.baidu.android.pushservice.action.MESSAGE";
+	public static final String ACTION_MESSAGE = "com.garbevan.box.push.MESSAGE";
 
-	public static final String EXTRA_ERROR_CODE = "error_code";
-	public static final String EXTRA_APP_ID = "app_id";
-	public static final String EXTRA_USER_ID = "user_id";
 	public static final String EXTRA_CHANNEL_ID = "channel_id";
-	public static final String EXTRA_REQUEST_ID = "request_id";
-	public static final String EXTRA_PUSH_MESSAGE_STRING = "message_string";
-	public static final String EXTRA_CUSTOM_CONTENT = "custom_content";
+	public static final String EXTRA_MESSAGE = "message";
 
 	private PushConstants() {
 	}

@@ -7,27 +7,21 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Base of the app's push receiver: turns the bind broadcast (PushConstants.ACTION_RECEIVE) into onBind and a
+ * Base of the app's push receiver: turns the bind broadcast (PushConstants.ACTION_BIND) into onBind and a
  * message broadcast (PushConstants.ACTION_MESSAGE) into onMessage.
  */
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (PushConstants.ACTION_RECEIVE.equals(intent.getAction())) {
-			onBind(context, intent.getIntExtra(PushConstants.EXTRA_ERROR_CODE, 0),
-					intent.getStringExtra(PushConstants.EXTRA_APP_ID),
-					intent.getStringExtra(PushConstants.EXTRA_USER_ID),
-					intent.getStringExtra(PushConstants.EXTRA_CHANNEL_ID),
-					intent.getStringExtra(PushConstants.EXTRA_REQUEST_ID));
+		if (PushConstants.ACTION_BIND.equals(intent.getAction())) {
+			onBind(context, intent.getStringExtra(PushConstants.EXTRA_CHANNEL_ID));
 		} else if (PushConstants.ACTION_MESSAGE.equals(intent.getAction())) {
-			onMessage(context, intent.getStringExtra(PushConstants.EXTRA_PUSH_MESSAGE_STRING),
-					intent.getStringExtra(PushConstants.EXTRA_CUSTOM_CONTENT));
+			onMessage(context, intent.getStringExtra(PushConstants.EXTRA_MESSAGE));
 		}
 	}
 
-	public abstract void onBind(Context context, int errorCode, String appid, String userId, String channelId,
-			String requestId);
+	public abstract void onBind(Context context, String channelId);
 
-	public abstract void onMessage(Context context, String message, String customContentString);
+	public abstract void onMessage(Context context, String message);
 }

@@ -39,8 +39,7 @@ public class PushReceiver extends PushMessageReceiver {
 	 * Stores the channel id that login and logout send, so the server can push to this install.
 	 */
 	@Override
-	public void onBind(Context context, int errorCode, String appid, String userId, String channelId,
-			String requestId) {
+	public void onBind(Context context, String channelId) {
 		Utils.setCHANNELID(context, channelId);
 	}
 
@@ -50,7 +49,7 @@ public class PushReceiver extends PushMessageReceiver {
 	 * alarm, which rings until MainActivity resumes.
 	 */
 	@Override
-	public void onMessage(Context context, String message, String customContentString) {
+	public void onMessage(Context context, String message) {
 		String imei;
 		int msg;
 		try {

@@ -26,7 +26,6 @@ import com.garbevan.box.db.ChatMessage;
 import com.garbevan.box.db.MessageDB;
 import com.garbevan.box.utils.Utils;
 import com.google.gson.JsonObject;
-import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -164,7 +163,7 @@ public class SettingFragmentTest extends BoxTestCase {
 	public void shareSendsTheWebpageToWeChatWhichRegistersTheAppByBroadcast() throws Exception {
 		signIn("13700070005", BOX1);
 		MainActivity main = openSettings();
-		BaseReq before = WXAPIFactory.getLastSentReq();
+		SendMessageToWX.Req before = WXAPIFactory.getLastSentReq();
 		main.findViewById(R.id.setting_weixinshare).performClick();
 		waitFor(() -> WXAPIFactory.getLastSentReq() != before);
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getLastSentReq();

@@ -45,7 +45,7 @@ public class PushReceiverTest extends BoxTestCase {
 	private static void push(String imei, int msg) {
 		TapcApp app = TapcApp.getInstance();
 		app.sendBroadcast(new Intent(PushConstants.ACTION_MESSAGE).setPackage(app.getPackageName())
-				.putExtra(PushConstants.EXTRA_PUSH_MESSAGE_STRING, "{\"imei\":\"" + imei + "\",\"msg\":" + msg + "}"));
+				.putExtra(PushConstants.EXTRA_MESSAGE, "{\"imei\":\"" + imei + "\",\"msg\":" + msg + "}"));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -3,8 +3,8 @@
 package com.lidroid.xutils.bitmap.callback;
 
 /**
- * Where BitmapUtils found a bitmap.
+ * Where BitmapUtils found a bitmap; the app never reads it, so the stand-in always passes URI.
  */
 public enum BitmapLoadFrom {
-	URI, DISK_CACHE, MEMORY_CACHE
+	URI
 }

@@ -2,8 +2,6 @@
 // registry).
 package com.tencent.mm.sdk.modelmsg;
 
-import com.tencent.mm.sdk.modelbase.BaseReq;
-
 public final class SendMessageToWX {
 
 	private SendMessageToWX() {
@@ -12,10 +10,12 @@ public final class SendMessageToWX {
 	/**
 	 * Shares a message to a chat (WXSceneSession).
 	 */
-	public static class Req extends BaseReq {
+	public static class Req {
 
 		public static final int WXSceneSession = 0;
 
+		/** Identifies the request in WeChat's reply. */
+		public String transaction;
 		public WXMediaMessage message;
 		public int scene;
 	}

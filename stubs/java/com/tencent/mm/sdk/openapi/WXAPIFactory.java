@@ -5,62 +5,43 @@ package com.tencent.mm.sdk.openapi;
 import android.content.Context;
 import android.util.Log;
 
-import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
 public class WXAPIFactory {
 
 	private static final String TAG = "WXAPIFactory";
 
-	private static BaseReq sLastSentReq;
+	private static SendMessageToWX.Req sLastSentReq;
 
 	private WXAPIFactory() {
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
-		return new WXAPI(appId);
+		return new WXAPI();
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-		return new WXAPI(appId);
+		return new WXAPI();
 	}
 
 	/**
 	 * The last request passed to sendReq by any IWXAPI, or null.
 	 */
-	public static BaseReq getLastSentReq() {
+	public static SendMessageToWX.Req getLastSentReq() {
 		return sLastSentReq;
 	}
 
 	private static class WXAPI implements IWXAPI {
 
-		private String mAppId;
-
-		WXAPI(String appId) {
-			mAppId = appId;
-		}
-
 		@Override
-		public boolean registerApp(String appId) {
-			mAppId = appId;
+		public void registerApp(String appId) {
 			Log.d(TAG, "registerApp " + appId);
-			return true;
 		}
 
 		@Override
-		public boolean sendReq(BaseReq req) {
+		public void sendReq(SendMessageToWX.Req req) {
 			sLastSentReq = req;
-			if (req instanceof SendMessageToWX.Req) {
-				SendMessageToWX.Req sendReq = (SendMessageToWX.Req) req;
-				String url = sendReq.message.mediaObject instanceof WXWebpageObject
-						? ((WXWebpageObject) sendReq.message.mediaObject).webpageUrl : null;
-				Log.d(TAG, "sendReq app " + mAppId + " scene " + sendReq.scene + ": " + sendReq.message.title
-						+ " / " + sendReq.message.description + " / " + url);
-			} else {
-				Log.d(TAG, "sendReq app " + mAppId + " " + req.transaction);
-			}
-			return true;
+			Log.d(TAG, "sendReq scene " + req.scene + ": " + req.message.title + " / " + req.message.description);
 		}
 	}
 }
