@@ -135,6 +135,11 @@ public class BoxServer {
 		return mLastCodes.get(phone);
 	}
 
+	/** The content of the last feedback sent. */
+	public synchronized String feedback() {
+		return mFeedbacks.get(mFeedbacks.size() - 1)[1];
+	}
+
 	public synchronized void report(String imei, String operate, String period, String date) {
 		Box box = mBoxes.get(imei);
 		int id = 0;

@@ -9,10 +9,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.garbevan.box.BoxTestCase;
 import com.garbevan.box.R;
@@ -21,9 +18,9 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +42,12 @@ public class AddBoxTest extends BoxTestCase {
 		return mScan.get();
 	}
 
+	/** Closes the scan screen, so the camera manager (one for the process) lets its camera and decode thread go. */
+	@After
+	public void closeScan() {
+		mScan.pause().stop().destroy();
+	}
+
 	/** Hands the camera's preview callback a 640×480 NV21 frame showing a QR code of the text. */
 	private static void show(String text) throws Exception {
 		BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 360, 360);
@@ -62,14 +65,9 @@ public class AddBoxTest extends BoxTestCase {
 
 	/** Waits for the box-name popup, types the name and confirms. */
 	private static void nameBox(String name) throws Exception {
-		waitFor(() -> popup() != null && popup().isShowing());
-		View content = popup().getContentView();
-		((EditText) content.findViewById(R.id.editName)).setText(name);
-		content.findViewById(R.id.ok_btn).performClick();
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		waitFor(() -> popup() != null);
+		((EditText) popup().findViewById(R.id.editName)).setText(name);
+		popup().findViewById(R.id.ok_btn).performClick();
 	}
 
 	@Test
@@ -93,8 +91,7 @@ public class AddBoxTest extends BoxTestCase {
 		nameBox("妈妈的药盒");
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, waitForStart(scan)).setup().get();
-		waitFor(() -> main.findViewById(R.id.name_select) != null
-				&& "妈妈的药盒".equals(((TextView) main.findViewById(R.id.name_select)).getText().toString()));
+		waitFor(() -> main.findViewById(R.id.name_select) != null && "妈妈的药盒".equals(text(main, R.id.name_select)));
 		assertEquals("王芳", main.mBoxInfo.getOwner().getName());
 		assertTrue(scan.isFinishing());
 	}
@@ -110,14 +107,13 @@ public class AddBoxTest extends BoxTestCase {
 
 		Intent join = waitForStart(scan);
 		AddBoxByCodeActivity code = Robolectric.buildActivity(AddBoxByCodeActivity.class, join).setup().get();
-		assertTrue(((TextView) code.findViewById(R.id.prompt_text)).getText().toString().contains("13604000002"));
-		String right = server.code("13604000002");
+		assertTrue(text(code, R.id.prompt_text).contains("13604000002"));
 		EditText edit = code.findViewById(R.id.codeEdit);
-		edit.setText("000000".equals(right) ? "111111" : "000000");
+		edit.setText(wrongCode("13604000002"));
 		code.findViewById(R.id.add_button).performClick();
 		waitForToast(R.string.code_valid);
 		assertEquals("", edit.getText().toString());
-		edit.setText(right);
+		edit.setText(server.code("13604000002"));
 		code.findViewById(R.id.add_button).performClick();
 		waitFor(code::isFinishing);
 

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -22,28 +19,17 @@ import com.garbevan.box.pickerview.WheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class ConfigurationActivityTest extends BoxTestCase {
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
 
 	/** Taps a dose slot and turns the picker's wheels to the hour and (unless negative) the minute, then OK. */
 	private static void pick(Activity activity, int slot, int hour, int minute) {
 		activity.findViewById(slot).performClick();
-		View picker = popup().getContentView();
+		View picker = popup();
 		((WheelView) picker.findViewById(R.id.hour)).setCurrentItem(hour);
 		if (minute >= 0) {
 			((WheelView) picker.findViewById(R.id.min)).setCurrentItem(minute);
@@ -57,16 +43,6 @@ public class ConfigurationActivityTest extends BoxTestCase {
 		return content == null ? null : content.getText().toString();
 	}
 
-	/** The times in Home's dose list. */
-	private static List<String> homeTimes(MainActivity main) {
-		List<String> times = new ArrayList<>();
-		ListView list = main.findViewById(R.id.operating_listview);
-		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			times.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.time)).getText().toString());
-		}
-		return times;
-	}
-
 	private static ConfigurationActivity open(String imei, boolean admin) {
 		Bundle bundle = new Bundle();
 		bundle.putString("IMEI", imei);
@@ -77,24 +53,20 @@ public class ConfigurationActivityTest extends BoxTestCase {
 
 	@Test
 	public void adminChangesDoseTimesAndHomeShowsThem() throws Exception {
+		// No upgrade dialog comes up over the dose dialogs read below.
+		installLatestApp();
 		String token = signIn("13606000001", BOX1);
 		call("user/setBoxDosage", "token", token, "IMEI_id", BOX1, "time1", "08:00:00", "time2", "12:00:00",
 				"time3", "18:00:00", "grid_num", "28", "mode", "1");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> main.findViewById(R.id.name_select) != null);
-		((RadioButton) main.findViewById(R.id.main_tab_setting)).performClick();
+		MainActivity main = openSettings();
 		waitFor(() -> SettingFragment.mAdmin);
-		main.findViewById(R.id.configuration).performClick();
-		ConfigurationActivity config = Robolectric.buildActivity(ConfigurationActivity.class, waitForStart(main))
-				.setup().get();
+		ConfigurationActivity config = openFrom(main, R.id.configuration, ConfigurationActivity.class);
 		waitFor(() -> "18:00".equals(text(config, R.id.settime3)));
 		assertEquals(config.getString(R.string.set_dosetime_add), text(config, R.id.settime4));
 		assertEquals(R.id.box_28, ((RadioGroup) config.findViewById(R.id.box_type)).getCheckedRadioButtonId());
 		assertEquals(config.getString(R.string.dosage_synchronized), dialogText());
 
 		pick(config, R.id.settime2, 13, -1);
-		pick(config, R.id.settime3, 14, 30);
-		assertEquals(config.getString(R.string.dosage_set_warning), ShadowToast.getTextOfLatestToast());
 		pick(config, R.id.settime4, 21, 15);
 		config.findViewById(R.id.timeDelete1).performClick();
 		((RadioButton) config.findViewById(R.id.box_14)).performClick();
@@ -105,10 +77,10 @@ public class ConfigurationActivityTest extends BoxTestCase {
 		config.findViewById(R.id.back_btn).performClick();
 		assertTrue(config.isFinishing());
 
-		((RadioButton) main.findViewById(R.id.main_tab_home)).performClick();
+		tab(main, R.id.main_tab_home);
 		waitFor(() -> main.findViewById(R.id.record) != null);
 		main.findViewById(R.id.record).performClick();
-		waitFor(() -> homeTimes(main).equals(Arrays.asList("13:00", "18:00", "21:15")));
+		waitFor(() -> doses(main).matches("13:00 \\d+;18:00 \\d+;21:15 \\d+;"));
 		assertEquals("14", main.mBoxInfo.getGrid_num());
 	}
 

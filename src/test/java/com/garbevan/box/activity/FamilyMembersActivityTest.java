@@ -9,17 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.garbevan.box.BoxTestCase;
 import com.garbevan.box.R;
-import com.garbevan.box.TapcApp;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
@@ -28,14 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 public class FamilyMembersActivityTest extends BoxTestCase {
 	private static final String ADMIN = "13800080001";
 	private static final String MOM = "13800080002";
 	private static final String SON = "13800080003";
 
 	private String mToken;
+	private ListView mList;
 
 	/** Signs in the admin of BOX1, with MOM and the others as members, and opens the family from Settings. */
 	private FamilyMembersActivity openFamily(String... others) throws Exception {
@@ -46,30 +40,12 @@ public class FamilyMembersActivityTest extends BoxTestCase {
 			register(other, "abc123");
 			call("user/addBoxForAdmin", "token", mToken, "IMEI_id", BOX1, "name", "儿子", "mobile_number", other);
 		}
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> main.mBoxInfo != null);
-		((RadioButton) main.findViewById(R.id.main_tab_setting)).performClick();
+		MainActivity main = openSettings();
 		waitFor(() -> SettingFragment.mAdmin);
-		while (shadowOf(main).getNextStartedActivity() != null) {
-		}
-		main.findViewById(R.id.family).performClick();
-		FamilyMembersActivity family = Robolectric.buildActivity(FamilyMembersActivity.class, waitForStart(main)).setup().get();
-		waitFor(() -> list(family).getAdapter() != null && list(family).getAdapter().getCount() == 2 + others.length);
+		FamilyMembersActivity family = openFrom(main, R.id.family, FamilyMembersActivity.class);
+		mList = family.findViewById(R.id.family_members_listview);
+		waitFor(() -> mList.getAdapter() != null && mList.getAdapter().getCount() == 2 + others.length);
 		return family;
-	}
-
-	static ListView list(Activity activity) {
-		return (ListView) activity.findViewById(R.id.family_members_listview);
-	}
-
-	/** The row view of a position, after the list has been laid out and its animations ended. */
-	static View row(Activity activity, int position) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		return list(activity).getChildAt(position - list(activity).getFirstVisiblePosition());
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** The members of BOX1 on the stand-in, as phone:admin. */
@@ -87,13 +63,13 @@ public class FamilyMembersActivityTest extends BoxTestCase {
 	}
 
 	@Test
-	public void adminListsAddsDeletesAndHandsOverAdmin() throws Exception {
+	public void adminListsAddsAndDeletesMembers() throws Exception {
 		FamilyMembersActivity family = openFamily();
-		View me = row(family, 0);
+		View me = row(mList, 0);
 		assertEquals(View.VISIBLE, me.findViewById(R.id.profile_bg).getVisibility());
 		assertEquals(family.getString(R.string.me), text(me, R.id.user_msg));
-		assertEquals("妈妈", text(row(family, 1), R.id.user_name));
-		assertEquals(View.INVISIBLE, row(family, 1).findViewById(R.id.profile_bg).getVisibility());
+		assertEquals("妈妈", text(row(mList, 1), R.id.user_name));
+		assertEquals(View.INVISIBLE, row(mList, 1).findViewById(R.id.profile_bg).getVisibility());
 
 		// Add: the form refuses a phone that is no mobile number, then returns the typed member.
 		register(SON, "abc123");
@@ -108,64 +84,57 @@ public class FamilyMembersActivityTest extends BoxTestCase {
 		((EditText) contacts.findViewById(R.id.editPhone)).setText(SON);
 		contacts.findViewById(R.id.ok).performClick();
 		shadowOf(family).receiveResult(form, Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
-		waitFor(() -> list(family).getAdapter().getCount() == 3);
-		assertEquals("儿子", text(row(family, 2), R.id.user_name));
+		waitFor(() -> mList.getAdapter().getCount() == 3);
+		assertEquals("儿子", text(row(mList, 2), R.id.user_name));
 		assertEquals(ADMIN + ":1 " + MOM + ":0 " + SON + ":0", members());
 
 		// Delete the son: long-press selects him.
-		row(family, 2).findViewById(R.id.item).performLongClick();
+		row(mList, 2).findViewById(R.id.item).performLongClick();
 		family.findViewById(R.id.unbundling_btn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		confirm();
 		waitForToast(R.string.unsubscribe_admin_success);
-		row(family, 0);
-		assertEquals(2, list(family).getAdapter().getCount());
+		row(mList, 0);
+		assertEquals(2, mList.getAdapter().getCount());
 		assertEquals(ADMIN + ":1 " + MOM + ":0", members());
-
-		// Hand admin over to mom.
-		row(family, 1).findViewById(R.id.item).performLongClick();
-		family.findViewById(R.id.transform_btn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-		waitForToast(R.string.transform_admin_success);
-		assertEquals(ADMIN + ":0 " + MOM + ":1", members());
-		assertFalse(SettingFragment.mAdmin);
-		assertEquals(View.VISIBLE, row(family, 1).findViewById(R.id.profile_bg).getVisibility());
-		assertEquals(View.INVISIBLE, row(family, 0).findViewById(R.id.profile_bg).getVisibility());
 	}
 
 	@Test
 	public void transferGoesToTheMemberStillTicked() throws Exception {
 		FamilyMembersActivity family = openFamily(SON);
-		row(family, 1).findViewById(R.id.item).performLongClick();
-		row(family, 2).findViewById(R.id.check).performClick();
-		row(family, 2).findViewById(R.id.check).performClick();
+		row(mList, 1).findViewById(R.id.item).performLongClick();
+		row(mList, 2).findViewById(R.id.check).performClick();
+		row(mList, 2).findViewById(R.id.check).performClick();
 		family.findViewById(R.id.transform_btn).performClick();
 		assertEquals(String.format(family.getString(R.string.transform_selected), MOM),
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
-		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+				text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.content));
+		confirm();
 		waitForToast(R.string.transform_admin_success);
 		assertEquals(ADMIN + ":0 " + MOM + ":1 " + SON + ":0", members());
+		assertFalse(SettingFragment.mAdmin);
+		assertEquals(View.VISIBLE, row(mList, 1).findViewById(R.id.profile_bg).getVisibility());
+		assertEquals(View.INVISIBLE, row(mList, 0).findViewById(R.id.profile_bg).getVisibility());
 	}
 
 	@Test
 	public void renameAndPortraitDependOnWhoseRowItIs() throws Exception {
 		FamilyMembersActivity family = openFamily();
 		// My own row: modifyName renames me for everyone.
-		rename(family, 0, "爸爸");
+		rename(0, "爸爸");
 		waitForToast(R.string.update_nickname_success);
-		assertEquals("爸爸", text(row(family, 0), R.id.user_name));
+		assertEquals("爸爸", text(row(mList, 0), R.id.user_name));
 		// Another's row: the name is only mine for her (modifyUserBoxName), her own name stays.
-		rename(family, 1, "老妈");
-		waitFor(() -> "老妈".equals(text(row(family, 1), R.id.user_name)));
+		rename(1, "老妈");
+		waitFor(() -> "老妈".equals(text(row(mList, 1), R.id.user_name)));
 		JsonArray users = users();
 		assertEquals("爸爸", users.get(0).getAsJsonObject().get("name").getAsString());
 		assertEquals("妈妈", users.get(1).getAsJsonObject().get("name").getAsString());
 		assertTrue(users.get(0).getAsJsonObject().get("relation").getAsString().contains("老妈"));
 
 		// Portrait: refused on another's row; on mine album → crop → modifyUser.
-		row(family, 1).findViewById(R.id.user_portrait).performClick();
+		row(mList, 1).findViewById(R.id.user_portrait).performClick();
 		assertEquals(family.getString(R.string.no_right_myself), ShadowToast.getTextOfLatestToast());
-		row(family, 0).findViewById(R.id.user_portrait).performClick();
-		shadowOf(TapcApp.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.phone_album_btn).performClick();
+		row(mList, 0).findViewById(R.id.user_portrait).performClick();
+		popup().findViewById(R.id.phone_album_btn).performClick();
 		Intent album = waitForStart(family);
 		shadowOf(family).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		Intent crop = waitForStart(family);
@@ -174,10 +143,9 @@ public class FamilyMembersActivityTest extends BoxTestCase {
 		waitFor(() -> !users().get(0).getAsJsonObject().get("portrait").isJsonNull());
 	}
 
-	private static void rename(FamilyMembersActivity family, int position, String name) {
-		row(family, position).findViewById(R.id.user_edit).performClick();
-		PopupWindow popup = shadowOf(TapcApp.getInstance()).getLatestPopupWindow();
-		((EditText) popup.getContentView().findViewById(R.id.editName)).setText(name);
-		popup.getContentView().findViewById(R.id.ok_btn).performClick();
+	private void rename(int position, String name) {
+		row(mList, position).findViewById(R.id.user_edit).performClick();
+		((EditText) popup().findViewById(R.id.editName)).setText(name);
+		popup().findViewById(R.id.ok_btn).performClick();
 	}
 }

@@ -2,7 +2,7 @@ package com.garbevan.box.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -18,16 +18,15 @@ public class FeedbackActivityTest extends BoxTestCase {
 	@Test
 	public void chosenTypesAndTextAreSentAndThanked() throws Exception {
 		signIn("13700070006", BOX1);
-		MainActivity main = SettingFragmentTest.openSettings();
-		main.findViewById(R.id.setting_feedback).performClick();
-		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		FeedbackActivity feedback = openFrom(openSettings(), R.id.setting_feedback, FeedbackActivity.class);
 		feedback.findViewById(R.id.feedback_dosage).performClick();
 		feedback.findViewById(R.id.feedback_app).performClick();
 		EditText text = feedback.findViewById(R.id.editfeedback);
 		text.setText("提醒声音太小");
 		feedback.findViewById(R.id.feedback_send).performClick();
 		waitForToast(R.string.feedback_thank);
+		String sent = server.feedback();
+		assertTrue(sent, sent.equals("(服药,应用,):提醒声音太小") || sent.equals("(应用,服药,):提醒声音太小"));
 		assertEquals("", text.getText().toString());
 		assertFalse(feedback.findViewById(R.id.feedback_dosage).isSelected());
 	}

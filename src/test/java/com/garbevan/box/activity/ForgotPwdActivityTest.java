@@ -3,8 +3,6 @@ package com.garbevan.box.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.widget.EditText;
 
 import com.garbevan.box.BoxTestCase;
@@ -12,20 +10,13 @@ import com.garbevan.box.R;
 import com.garbevan.box.utils.Utils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class ForgotPwdActivityTest extends BoxTestCase {
 
 	/** Opens the screen from LoginActivity's "forgot password" and waits for the code it requests. */
 	private ForgotPwdActivity open(String phone) throws Exception {
 		register(phone, "abc123");
-		Bundle bundle = new Bundle();
-		bundle.putString("user", phone);
-		bundle.putString("pwd", null);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-				new Intent().putExtra("MESSAGE_BUNDLE", bundle)).setup().get();
-		login.findViewById(R.id.forgetPwdBtn).performClick();
-		ForgotPwdActivity activity = Robolectric.buildActivity(ForgotPwdActivity.class, waitForStart(login)).setup().get();
+		ForgotPwdActivity activity = openFrom(openLogin(phone, null), R.id.forgetPwdBtn, ForgotPwdActivity.class);
 		// The resend button counts down once the stand-in has sent the code.
 		waitFor(() -> !activity.findViewById(R.id.reacquire).isEnabled());
 		return activity;
@@ -51,7 +42,7 @@ public class ForgotPwdActivityTest extends BoxTestCase {
 	@Test
 	public void wrongCodeShowsCodeValid() throws Exception {
 		ForgotPwdActivity activity = open("13500000032");
-		reset(activity, "000000".equals(server.code("13500000032")) ? "111111" : "000000");
+		reset(activity, wrongCode("13500000032"));
 		waitForToast(R.string.code_valid);
 		assertNull(Utils.getToken(activity));
 		assertEquals(200, call("user/login", "mobile_number", "13500000032", "password", "abc123").get("status").getAsInt());

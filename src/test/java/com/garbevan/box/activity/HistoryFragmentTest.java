@@ -1,14 +1,11 @@
 package com.garbevan.box.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.garbevan.box.BoxTestCase;
@@ -22,9 +19,9 @@ import org.junit.Test;
 public class HistoryFragmentTest extends BoxTestCase {
 
 	private static MainActivity openHistory(String phone) throws Exception {
-		MainActivity activity = MainActivityTest.openMain(phone, BOX1);
-		((RadioButton) activity.findViewById(R.id.main_tab_history)).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		signIn(phone, BOX1);
+		MainActivity activity = openMain();
+		tab(activity, R.id.main_tab_history);
 		return activity;
 	}
 
@@ -63,12 +60,12 @@ public class HistoryFragmentTest extends BoxTestCase {
 		final ListView list = activity.findViewById(R.id.history_list);
 		waitFor(() -> "NORMAl_DAY".equals(status(taken)) && "ERROR_DAY".equals(status(missed)) && list.getAdapter() != null);
 		assertEquals(0, list.getAdapter().getCount());
-		assertEquals("爸爸的药盒的服药记录", ((TextView) activity.findViewById(R.id.history_title)).getText().toString());
+		assertEquals("爸爸的药盒的服药记录", text(activity, R.id.history_title));
 
 		tap(activity, missed);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals(activity.getString(R.string.dosage_missed_record), ((TextView) row.findViewById(R.id.record)).getText().toString());
+		assertEquals(activity.getString(R.string.dosage_missed_record), text(row, R.id.record));
 		assertEquals("SELECT_ERROR_DAY", status(missed));
 	}
 
@@ -87,7 +84,7 @@ public class HistoryFragmentTest extends BoxTestCase {
 
 		activity.findViewById(R.id.lastMonth).performClick();
 		activity.findViewById(R.id.lastMonth).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(label(activity, shown.month == 1 ? shown.year - 1 : shown.year, (shown.month + 10) % 12 + 1),
 				date.getText().toString());
 	}

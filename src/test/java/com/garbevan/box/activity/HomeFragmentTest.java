@@ -1,43 +1,22 @@
 package com.garbevan.box.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.garbevan.box.BoxTestCase;
 import com.garbevan.box.R;
-import com.garbevan.box.widget.MedicationView;
 
 import org.junit.Test;
-import com.garbevan.box.TapcApp;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class HomeFragmentTest extends BoxTestCase {
-
-	/** The dose rows as "time state", state being the MedicationView type (0 = no record, 1 taken, 11 missed, 3 due). */
-	private static String doses(MainActivity activity) throws Exception {
-		ListView list = activity.findViewById(R.id.operating_listview);
-		Adapter adapter = list.getAdapter();
-		Field type = MedicationView.class.getDeclaredField("mType");
-		type.setAccessible(true);
-		StringBuilder rows = new StringBuilder();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			rows.append(((TextView) row.findViewById(R.id.time)).getText()).append(' ')
-					.append(type.get(row.findViewById(R.id.medicine))).append(';');
-		}
-		return rows.toString();
-	}
 
 	@Test
 	public void showsTodaysDosesAndSwitchesBoxes() throws Exception {
@@ -49,15 +28,14 @@ public class HomeFragmentTest extends BoxTestCase {
 				"time3", now + ":00", "grid_num", "28");
 		server.report(BOX1, "1", "1", day + "00:01:00");
 		server.report(BOX1, "11", "2", day + "01:45:00");
-		final MainActivity activity = MainActivityTest.open();
+		final MainActivity activity = openMain();
 		final String expected = "00:00 1;01:00 11;" + now + " 3;";
 		waitFor(() -> expected.equals(doses(activity)));
-		assertEquals("爸爸的药盒", ((TextView) activity.findViewById(R.id.name_select)).getText().toString());
+		assertEquals("爸爸的药盒", text(activity, R.id.name_select));
 		assertEquals(85, ((ProgressBar) activity.findViewById(R.id.power_bar)).getProgress());
 		final ViewPager pager = activity.findViewById(R.id.viewpager);
 		assertEquals(2, pager.getAdapter().getCount());
-		waitFor(() -> "19".equals(((TextView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView()
-				.findViewById(R.id.cur_grid)).getText().toString()));
+		waitFor(() -> "19".equals(text(((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView(), R.id.cur_grid)));
 
 		activity.findViewById(R.id.next_box).performClick();
 		waitFor(() -> BOX2.equals(activity.mBoxInfo.getIMEI_id()) && doses(activity).startsWith("07:30"));
@@ -66,7 +44,7 @@ public class HomeFragmentTest extends BoxTestCase {
 
 		// The box list popup picks the first box again.
 		activity.findViewById(R.id.name_select).performClick();
-		ListView boxes = shadowOf(TapcApp.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.box_listview);
+		ListView boxes = popup().findViewById(R.id.box_listview);
 		boxes.performItemClick(boxes.getChildAt(0), 0, 0);
 		waitFor(() -> BOX1.equals(activity.mBoxInfo.getIMEI_id()) && expected.equals(doses(activity)));
 	}
@@ -74,7 +52,8 @@ public class HomeFragmentTest extends BoxTestCase {
 	@Test
 	public void motorIconFollowsEachBox() throws Exception {
 		server.motor(BOX1, "1");
-		final MainActivity activity = MainActivityTest.openMain("13600060012", BOX1, BOX2);
+		signIn("13600060012", BOX1, BOX2);
+		final MainActivity activity = openMain();
 		final View motor = activity.findViewById(R.id.motor_error);
 		waitFor(() -> motor.getVisibility() == View.VISIBLE);
 		activity.findViewById(R.id.next_box).performClick();

@@ -6,22 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garbevan.box.BoxTestCase;
+import com.garbevan.box.HostProvider;
 import com.garbevan.box.R;
 import com.garbevan.box.adapter.PhoneChoiceAdapter;
 
@@ -35,12 +32,7 @@ import java.util.Arrays;
 public class ImportContactsActivityTest extends BoxTestCase {
 
 	/** The phonebook: contact 7 "张三" with two numbers, contact 8 "李四" with one, no other contact. */
-	public static class Phonebook extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class Phonebook extends HostProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 			if (uri.getPath().startsWith("/contacts/")) {
@@ -60,26 +52,6 @@ public class ImportContactsActivityTest extends BoxTestCase {
 			}
 			return phones;
 		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
 	}
 
 	private static ImportContactsActivity open(String type) {
@@ -97,11 +69,7 @@ public class ImportContactsActivityTest extends BoxTestCase {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(contactId))));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		idle();
 	}
 
 	@Test
@@ -109,8 +77,7 @@ public class ImportContactsActivityTest extends BoxTestCase {
 		ImportContactsActivity activity = open(ImportContactsActivity.ADD_MEMBER);
 		pick(activity, 7);
 		View choice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		assertEquals(String.format(activity.getString(R.string.add_choice_phone), "张三"),
-				((TextView) choice.findViewById(R.id.title)).getText().toString());
+		assertEquals(String.format(activity.getString(R.string.add_choice_phone), "张三"), text(choice, R.id.title));
 		ListView list = (ListView) choice.findViewById(R.id.listView);
 		assertEquals(Arrays.asList("13800080004", "13900080005"),
 				Arrays.asList(list.getAdapter().getItem(0), list.getAdapter().getItem(1)));
@@ -143,6 +110,6 @@ public class ImportContactsActivityTest extends BoxTestCase {
 		FrameLayout parent = new FrameLayout(activity);
 		View row = adapter.getView(0, null, parent);
 		row = adapter.getView(1, row, parent);
-		assertEquals("13900080005", ((TextView) row.findViewById(R.id.phone)).getText().toString());
+		assertEquals("13900080005", text(row, R.id.phone));
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.EditText;
 
 import com.garbevan.box.BoxTestCase;
@@ -16,25 +15,16 @@ import com.garbevan.box.utils.Utils;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends BoxTestCase {
 
-	private LoginActivity open(String phone, String pwd) {
-		Bundle bundle = new Bundle();
-		bundle.putString("user", phone);
-		bundle.putString("pwd", pwd);
-		return Robolectric.buildActivity(LoginActivity.class,
-				new Intent().putExtra("MESSAGE_BUNDLE", bundle)).setup().get();
-	}
-
 	@Test
 	public void emptyOrInvalidPasswordIsRefusedWithoutRequest() {
-		LoginActivity activity = open("13800000001", null);
+		LoginActivity activity = openLogin("13800000001", null);
 		activity.findViewById(R.id.loginBtn).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(activity.getString(R.string.pwd_empty), ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
 		assertNull(shadowOf(activity).getNextStartedActivity());
@@ -42,7 +32,7 @@ public class LoginActivityTest extends BoxTestCase {
 		// Too short: refused by the password rule, still before any request.
 		((EditText) activity.findViewById(R.id.editPwd)).setText("ab1");
 		activity.findViewById(R.id.loginBtn).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(activity.getString(R.string.pwd_valid), ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
 	}
@@ -51,7 +41,7 @@ public class LoginActivityTest extends BoxTestCase {
 	public void loginStoresTheIssuedTokenAndOpensMain() throws Exception {
 		register("13500000021", "abc123");
 		addBox("13500000021", BOX1);
-		LoginActivity activity = open("13500000021", "abc999");
+		LoginActivity activity = openLogin("13500000021", "abc999");
 		activity.findViewById(R.id.loginBtn).performClick();
 		waitForToast(R.string.login_fail);
 		assertNull(Utils.getToken(activity));
@@ -71,7 +61,7 @@ public class LoginActivityTest extends BoxTestCase {
 	@Test
 	public void accountWithoutBoxGoesToAddBox() throws Exception {
 		register("13500000022", "abc123");
-		LoginActivity activity = open("13500000022", "abc123");
+		LoginActivity activity = openLogin("13500000022", "abc123");
 		activity.findViewById(R.id.loginBtn).performClick();
 		assertEquals(AddBoxActivity.class.getName(), waitForStart(activity).getComponent().getClassName());
 	}

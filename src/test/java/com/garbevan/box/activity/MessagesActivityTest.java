@@ -1,13 +1,12 @@
 package com.garbevan.box.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.garbevan.box.BoxTestCase;
@@ -17,23 +16,12 @@ import com.garbevan.box.db.ChatMessage;
 import com.garbevan.box.db.MessageDB;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 
 public class MessagesActivityTest extends BoxTestCase {
-
-	private static View row(ListView list, int position) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void settingsMessagesAreReadAndDeleted() throws Exception {
@@ -42,18 +30,11 @@ public class MessagesActivityTest extends BoxTestCase {
 		for (int day = 1; day <= 3; day++) {
 			TapcApp.getInstance().arriveMessage(new ChatMessage(0, BOX1, "2024-05-0" + day + " 08:00:00", "消息" + day, false));
 		}
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity main = controller.get();
-		waitFor(() -> main.mBoxInfo != null);
-		((RadioButton) main.findViewById(R.id.main_tab_setting)).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		while (shadowOf(main).getNextStartedActivity() != null) {
-		}
+		MainActivity main = openSettings();
 		TextView badge = (TextView) ((ViewGroup) main.findViewById(R.id.messages).getParent()).getChildAt(1);
 		assertEquals("3", badge.getText().toString());
 
-		main.findViewById(R.id.messages).performClick();
-		MessagesActivity messages = Robolectric.buildActivity(MessagesActivity.class, waitForStart(main)).setup().get();
+		MessagesActivity messages = openFrom(main, R.id.messages, MessagesActivity.class);
 		ListView list = (ListView) messages.findViewById(R.id.messages_listview);
 		assertEquals("消息3", text(row(list, 0), R.id.msg_content));
 		assertEquals("消息1", text(row(list, 2), R.id.msg_content));
@@ -64,7 +45,10 @@ public class MessagesActivityTest extends BoxTestCase {
 		assertEquals("2024-05-03 08:00:00", text(dialog, R.id.title));
 		assertEquals("消息3", text(dialog, R.id.content));
 		ShadowDialog.getLatestDialog().dismiss();
-		controller.pause().resume();
+		Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		instrumentation.callActivityOnPause(main);
+		instrumentation.callActivityOnResume(main);
+		idle();
 		assertEquals("2", badge.getText().toString());
 
 		// Long-press enters selection; the two older ones are ticked and deleted.
@@ -72,7 +56,7 @@ public class MessagesActivityTest extends BoxTestCase {
 		row(list, 1).findViewById(R.id.check).performClick();
 		row(list, 2).findViewById(R.id.check).performClick();
 		messages.findViewById(R.id.delete_btn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		confirm();
 		row(list, 0);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("消息3", text(row(list, 0), R.id.msg_content));

@@ -9,7 +9,6 @@ import android.content.Intent;
 import com.garbevan.box.BoxTestCase;
 import com.garbevan.box.Config;
 import com.garbevan.box.R;
-import com.garbevan.box.TapcApp;
 import com.garbevan.box.utils.Utils;
 
 import org.junit.Test;
@@ -40,7 +39,6 @@ public class NetWorkConnectActivityTest extends BoxTestCase {
 
 	@Test
 	public void retryWithoutTokenOpensWelcome() throws Exception {
-		TapcApp.currentActivity = null;
 		NetWorkConnectActivity activity = Robolectric.buildActivity(NetWorkConnectActivity.class).setup().get();
 		activity.findViewById(R.id.reconnect).performClick();
 		assertEquals(WelcomeActivity.class.getName(), waitForStart(activity).getComponent().getClassName());

@@ -52,7 +52,7 @@ public class RegisterActvityTest extends BoxTestCase {
 	@Test
 	public void wrongCodeShowsCodeErrorAndClosesTheDialog() throws Exception {
 		RegisterActvity activity = open("13500000012");
-		register(activity, "000000".equals(server.code("13500000012")) ? "111111" : "000000");
+		register(activity, wrongCode("13500000012"));
 		waitForToast(R.string.code_error);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(Utils.getToken(TapcApp.getInstance()));

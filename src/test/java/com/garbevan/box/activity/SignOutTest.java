@@ -2,10 +2,8 @@ package com.garbevan.box.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.RadioButton;
 
 import com.garbevan.box.BoxTestCase;
 import com.garbevan.box.R;
@@ -13,7 +11,6 @@ import com.garbevan.box.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Switching account on the add-box screen and signing out in the settings tab. */
 public class SignOutTest extends BoxTestCase {
@@ -36,12 +33,9 @@ public class SignOutTest extends BoxTestCase {
 	@Test
 	public void signOutInSettingsLogsOut() throws Exception {
 		String token = signIn("13500000052", BOX1);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> activity.mBoxInfo != null);
-		((RadioButton) activity.findViewById(R.id.main_tab_setting)).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		MainActivity activity = openSettings();
 		activity.findViewById(R.id.signout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		confirm();
 		assertSignedOut(activity, token);
 	}
 }

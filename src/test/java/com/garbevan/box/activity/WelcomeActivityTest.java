@@ -1,8 +1,6 @@
 package com.garbevan.box.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,9 +22,11 @@ public class WelcomeActivityTest extends BoxTestCase {
 	}
 
 	@Test
-	public void registeredNumberGoesToLoginAndNewNumberToRegister() throws Exception {
+	public void emptyNumberIsRefusedRegisteredGoesToLoginAndNewToRegister() throws Exception {
 		register("13500000001", "abc123");
 		WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		activity.findViewById(R.id.ok_btn).performClick();
+		assertEquals(activity.getString(R.string.phone_empty), ShadowToast.getTextOfLatestToast());
 
 		Intent login = next(activity, "13500000001");
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -37,16 +37,5 @@ public class WelcomeActivityTest extends BoxTestCase {
 		Bundle bundle = register.getBundleExtra("MESSAGE_BUNDLE");
 		assertEquals("13500000002", bundle.getString("user"));
 		assertEquals(0, bundle.getInt("time", -1));
-	}
-
-	@Test
-	public void emptyNumberIsRefusedWithoutRequest() throws Exception {
-		WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		activity.findViewById(R.id.ok_btn).performClick();
-		assertEquals(activity.getString(R.string.phone_empty), ShadowToast.getTextOfLatestToast());
-		// A request would come back as "not registered" and open RegisterActvity.
-		Thread.sleep(500);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }

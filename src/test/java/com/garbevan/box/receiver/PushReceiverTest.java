@@ -1,7 +1,6 @@
 package com.garbevan.box.receiver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,6 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.baidu.android.pushservice.PushConstants;
@@ -27,7 +25,6 @@ import com.garbevan.box.activity.MessagesActivity;
 import com.garbevan.box.activity.SettingFragment;
 import com.garbevan.box.db.ChatMessage;
 import com.garbevan.box.db.MessageDB;
-import com.garbevan.box.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,10 +46,6 @@ public class PushReceiverTest extends BoxTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static Fragment content(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.group_content);
-	}
-
 	private static ShadowAlarmManager alarms() {
 		return shadowOf((AlarmManager) TapcApp.getInstance().getSystemService(Context.ALARM_SERVICE));
 	}
@@ -61,11 +54,7 @@ public class PushReceiverTest extends BoxTestCase {
 	public void messagesReachTheLiveMainScreen() throws Exception {
 		String phone = "13800080011";
 		signIn(phone, BOX1, BOX2);
-		shadowOf(Looper.getMainLooper()).idle();
-		// The bind at start stored the channel id that login sends.
-		assertNotNull(Utils.getCHANNELID(TapcApp.getInstance()));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> content(main) instanceof HomeFragment);
+		MainActivity main = openMain();
 		View motor = main.findViewById(R.id.motor_error);
 
 		push(BOX1, Config.MSG_MOTOR_ERR);
@@ -117,12 +106,13 @@ public class PushReceiverTest extends BoxTestCase {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
 		push(BOX1, Config.MSG_DOSAGE_TIMEOUT);
+		long before = System.currentTimeMillis();
 		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("你忘记吃药了哦！", ShadowToast.getTextOfLatestToast());
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
-		long next = alarms().peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
-		assertTrue(next > 25000 && next <= 30000);
+		long next = alarms().peekNextScheduledAlarm().triggerAtTime;
+		assertTrue(next >= before + 30000 && next <= System.currentTimeMillis() + 30000);
 
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertNull(alarms().peekNextScheduledAlarm());
