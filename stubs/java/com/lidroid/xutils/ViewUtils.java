@@ -51,7 +51,7 @@ public class ViewUtils {
 				for (int id : onClick.value()) {
 					View view = root.findViewById(id);
 					if (view != null) {
-						view.setOnClickListener(new ClickListener(handler, method));
+						view.setOnClickListener(new Listener(handler, method));
 					}
 				}
 			}
@@ -60,7 +60,7 @@ public class ViewUtils {
 				for (int id : onCheckedChange.value()) {
 					View view = root.findViewById(id);
 					if (view != null) {
-						((RadioGroup) view).setOnCheckedChangeListener(new CheckedChangeListener(handler, method));
+						((RadioGroup) view).setOnCheckedChangeListener(new Listener(handler, method));
 					}
 				}
 			}
@@ -81,11 +81,12 @@ public class ViewUtils {
 		}
 	}
 
-	private static class ClickListener implements View.OnClickListener {
+	/** Calls the handler's method for a click or a checked change of the view it is bound to. */
+	private static class Listener implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 		private final Object mHandler;
 		private final Method mMethod;
 
-		ClickListener(Object handler, Method method) {
+		Listener(Object handler, Method method) {
 			mHandler = handler;
 			mMethod = method;
 		}
@@ -93,16 +94,6 @@ public class ViewUtils {
 		@Override
 		public void onClick(View view) {
 			invoke(mHandler, mMethod, view);
-		}
-	}
-
-	private static class CheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
-		private final Object mHandler;
-		private final Method mMethod;
-
-		CheckedChangeListener(Object handler, Method method) {
-			mHandler = handler;
-			mMethod = method;
 		}
 
 		@Override
