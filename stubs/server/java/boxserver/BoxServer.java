@@ -348,7 +348,8 @@ public class BoxServer {
 			if (p.get("user") == null && p.get("portrait") == null) return reply(401, null);
 			if (p.get("user") != null) {
 				Owner change = GSON.fromJson(p.get("user"), Owner.class);
-				if (change.name != null) box.owner.name = change.name;
+				// The app shows the owner's new name as the box's name (SettingFragment.reloadBoxInfo); so does the list.
+				if (change.name != null) box.owner.name = mine.boxName = change.name;
 				if (change.sex != null) box.owner.sex = change.sex;
 			}
 			if (p.get("portrait") == null) return reply(200, null);

@@ -33,7 +33,7 @@ public class Config {
 	public static int TIMEGAP = 2;
 
 	/**
-	 * Set only in TapcApp.onCreate, from whether an active network exists then.
+	 * Set by TapcApp at start and on each connectivity change, from whether an active network exists.
 	 */
 	public static boolean isConnected = false;
 

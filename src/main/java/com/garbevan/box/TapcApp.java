@@ -2,7 +2,10 @@ package com.garbevan.box;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -43,10 +46,20 @@ public class TapcApp extends Application {
 		instance = this;
 		this.http = new MyHttpCilentImpl(this);
 		PushManager.startWork(this, PushConstants.LOGIN_TYPE_API_KEY, "YOUR_BAIDU_API_KEY");
+		checkNetwork();
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				checkNetwork();
+			}
+		}, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	private void checkNetwork() {
 		ConnectivityManager cm = (ConnectivityManager) TapcApp.this
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Only checks that an active network exists, once at startup; later changes are not
-		// tracked here.
+		// Only checks that an active network exists, at startup and again on each connectivity
+		// change.
 		NetworkInfo ni = cm.getActiveNetworkInfo();
 		if (ni != null) {
 			Config.isConnected = true;

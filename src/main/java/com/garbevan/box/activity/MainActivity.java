@@ -381,6 +381,9 @@ public class MainActivity extends FragmentActivity implements BackHandledInterfa
 	protected void onDestroy() {
 		super.onDestroy();
 		TapcApp.getInstance().popActivity(this);
+		if (TapcApp.getInstance().getLoadListener() == mLoadListener) {
+			TapcApp.getInstance().setLoadListener(null);
+		}
 		LogUtils.e("onDestroy");
 		TapcApp.currentActivity = null;
 		

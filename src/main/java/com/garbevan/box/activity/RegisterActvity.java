@@ -190,6 +190,7 @@ public class RegisterActvity extends Activity {
                                     Utils.clearUserNameData(RegisterActvity.this);
                                     Utils.setToken(RegisterActvity.this, data.getToken());
                                     Utils.setUserName(RegisterActvity.this, stringPhone);
+                                    Utils.setPwd(RegisterActvity.this, stringPwd);
                                     // An account with at least one box goes to the main screen,
                                     // otherwise to adding a box.
                                     if (Integer.valueOf(data.getBoxcount()) > 0) {

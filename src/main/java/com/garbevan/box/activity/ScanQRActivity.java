@@ -123,10 +123,12 @@ public class ScanQRActivity extends Activity implements SurfaceHolder.Callback, 
 				setNickName(bundle.getString("phone"), bundle.getString("name"));
 				break;
 			case FILL_VERIFICATION_CODE:
-				// A verified add only reloads through the listener here. It does not open
-				// MainActivity the way the addBox success path does.
+				// A verified add reloads through the listener, or opens MainActivity when none is
+				// set, as the addBox success path does.
 				if (TapcApp.getInstance().getLoadListener() != null) {
 					TapcApp.getInstance().getLoadListener().reLoad();
+				} else {
+					SysUtils.startActivity(ScanQRActivity.this, MainActivity.class);
 				}
 				finish();
 				break;

@@ -262,6 +262,10 @@ public class SettingFragment extends Fragment {
 							BitmapDisplayConfig bitmapDisplayConfig,
 							BitmapLoadFrom global) {
 						LogUtils.e("onLoadCompleted");
+						// The portrait can arrive after the fragment is replaced and detached.
+						if (!isAdded()) {
+							return;
+						}
 						bitmap = Portrait.toRoundBitmap(bitmap);
 
 						Bitmap mDefaultBitmap = BitmapFactory.decodeResource(

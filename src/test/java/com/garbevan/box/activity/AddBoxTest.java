@@ -117,7 +117,9 @@ public class AddBoxTest extends BoxTestCase {
 		code.findViewById(R.id.add_button).performClick();
 		waitFor(code::isFinishing);
 
+		// No main screen is open to reload, so the scan screen opens it.
 		shadowOf(scan).receiveResult(join, Activity.RESULT_OK, shadowOf(code).getResultIntent());
+		assertEquals(MainActivity.class.getName(), waitForStart(scan).getComponent().getClassName());
 		assertTrue(scan.isFinishing());
 		assertEquals(204, call("user/getVerifyBox", "IMEI_id", BOX1, "mobile_number", "13604000003").get("status").getAsInt());
 	}

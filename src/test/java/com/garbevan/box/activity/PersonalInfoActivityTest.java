@@ -63,6 +63,8 @@ public class PersonalInfoActivityTest extends BoxTestCase {
 		JsonObject owner = boxInfo(Utils.getToken(info)).getAsJsonObject("owner");
 		assertEquals("王爸爸", owner.get("name").getAsString());
 		assertEquals("女", owner.get("sex").getAsString());
+		// The admin's box carries the new name, which the next sign-in shows.
+		assertEquals("王爸爸", boxInfo(Utils.getToken(info)).get("name").getAsString());
 
 		info.findViewById(R.id.btn_back).performClick();
 		shadowOf(main).receiveResult(info.getIntent(), Activity.RESULT_OK, shadowOf(info).getResultIntent());

@@ -44,6 +44,8 @@ public class RegisterActvityTest extends BoxTestCase {
 		Intent next = waitForStart(activity);
 		assertEquals(AddBoxActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("13500000011", Utils.getUserName(TapcApp.getInstance()));
+		// WelcomeActivity fills the stored password into this account's next login.
+		assertEquals("abc123", Utils.getPwd(TapcApp.getInstance()));
 		// The stored token is one the stand-in issued.
 		assertEquals(200, call("user/getBoxInfoList", "token", Utils.getToken(TapcApp.getInstance()))
 				.get("status").getAsInt());

@@ -40,14 +40,18 @@ public class SettingFragmentTest extends BoxTestCase {
 		return call("user/getBoxInfo", "token", token, "IMEI_id", imei).getAsJsonObject("response").getAsJsonObject("owner");
 	}
 
+	/** Gives the box's owner a portrait as an admin's upload does, and returns its path. */
+	private static String givePortrait(String token, String imei) throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		return call("user/modifyOwner", "token", token, "IMEI_id", imei, "portrait",
+				Base64.encodeToString(png.toByteArray(), Base64.DEFAULT)).get("response").getAsString();
+	}
+
 	@Test
 	public void settingsShowOwnerAdminUnreadCountAndOpenHelp() throws Exception {
 		String phone = "13700070001";
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		String token = signIn(phone, BOX1);
-		String path = call("user/modifyOwner", "token", token, "IMEI_id", BOX1, "portrait",
-				Base64.encodeToString(png.toByteArray(), Base64.DEFAULT)).get("response").getAsString();
+		String path = givePortrait(signIn(phone, BOX1), BOX1);
 		MessageDB db = new MessageDB(TapcApp.getInstance());
 		for (int i = 0; i < 3; i++) {
 			db.add(phone, new ChatMessage(0, BOX1, "2024-06-01 09:15:00", "药盒已重置", false));
@@ -138,7 +142,9 @@ public class SettingFragmentTest extends BoxTestCase {
 
 	@Test
 	public void unsubscribeReloadsWithoutTheBoxAndOffersAddBoxWhenNoneIsLeft() throws Exception {
-		signIn("13700070007", BOX1, BOX2);
+		String token = signIn("13700070007", BOX1, BOX2);
+		givePortrait(token, BOX1);
+		givePortrait(token, BOX2);
 		MainActivity main = openSettings();
 		main.findViewById(R.id.unsubscribe).performClick();
 		confirm();

@@ -28,6 +28,7 @@ import com.garbevan.box.db.MessageDB;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -80,6 +81,10 @@ public class PushReceiverTest extends BoxTestCase {
 	@Test
 	public void messageWithoutMainScreenOpensItOnce() throws Exception {
 		signIn("13800080012", BOX1, BOX2);
+		// A main screen closed earlier in the same process lets the message start a new one.
+		ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> content(closed.get()) instanceof HomeFragment);
+		closed.pause().stop().destroy();
 		push(BOX2, Config.MSG_CONFIG_SET);
 		Intent start = shadowOf(TapcApp.getInstance()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
