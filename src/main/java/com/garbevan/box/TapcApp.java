@@ -122,6 +122,7 @@ public class TapcApp extends Application {
 		Activity activity = (Activity) activityStack.lastElement();
 		if (activity != null) {
 			activity.finish();
+			activityStack.remove(activity);
 		}
 	}
 

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.baidu.android.pushservice.PushConstants;
 import com.garbevan.box.activity.HomeFragment;
 import com.garbevan.box.activity.LoginActivity;
 import com.garbevan.box.activity.MainActivity;
@@ -88,6 +89,14 @@ public abstract class BoxTestCase {
 		}
 	}
 
+	/** What the push service delivers for a box message. */
+	protected static void push(String imei, int msg) {
+		TapcApp app = TapcApp.getInstance();
+		app.sendBroadcast(new Intent(PushConstants.ACTION_MESSAGE).setPackage(app.getPackageName())
+				.putExtra(PushConstants.EXTRA_MESSAGE, "{\"imei\":\"" + imei + "\",\"msg\":" + msg + "}"));
+		idle();
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -135,6 +144,14 @@ public abstract class BoxTestCase {
 	protected static void addBox(String phone, String imei) throws Exception {
 		call("user/addBox", "IMEI_id", imei, "mobile_number", phone, "name", "爸爸的药盒",
 				"user", "{\"mobile\":\"" + phone + "\",\"name\":\"爸爸\",\"sex\":\"男\"}");
+	}
+
+	/** Registers the member and adds them by the name to the box that the admin binds; returns the admin's token. */
+	protected static String addMember(String member, String name, String admin, String imei) throws Exception {
+		register(member, "abc123");
+		String token = signIn(admin, imei);
+		call("user/addBoxForAdmin", "token", token, "IMEI_id", imei, "name", name, "mobile_number", member);
+		return token;
 	}
 
 	/** Registers, logs in on the stand-in and stores the account in the app as LoginActivity does. */

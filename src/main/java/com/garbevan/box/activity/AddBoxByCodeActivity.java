@@ -30,6 +30,7 @@ public class AddBoxByCodeActivity extends Activity {
 	TextView mPromptText;
 	private String stringCode;
 	private Integer time;
+	private CodeCountTimer mTimer;
 	private String name;
 	private String imei;
 	private String phone;
@@ -64,6 +65,7 @@ public class AddBoxByCodeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mTimer.cancel();
 		TapcApp.getInstance().popActivity(this);
 	}
 
@@ -173,8 +175,8 @@ public class AddBoxByCodeActivity extends Activity {
 	 * while it runs.
 	 */
 	private void reacquire() {
-		CodeCountTimer timer = new CodeCountTimer((Button) findViewById(R.id.reacquire), R.string.getcode);
-		timer.start();
+		mTimer = new CodeCountTimer((Button) findViewById(R.id.reacquire), R.string.getcode);
+		mTimer.start();
 	}
 
 	/**
@@ -199,9 +201,9 @@ public class AddBoxByCodeActivity extends Activity {
 		public static final int TIME_COUNT = 120000;
 
 		public CodeCountTimer(Button btn, int endStrRid) {
-			// The countdown is 120000 ms minus time, ticking every second. For example, time 5000
-			// gives 115000 ms. onTick adds 1 to time per tick and onFinish resets it to 0.
-			super(TIME_COUNT - time, 1000);
+			// The countdown is 120000 ms minus time seconds, ticking every second. For example,
+			// time 5 gives 115000 ms. onTick adds 1 to time per tick and onFinish resets it to 0.
+			super(TIME_COUNT - time * 1000, 1000);
 			this.btn = btn;
 			this.endStrRid = endStrRid;
 		}

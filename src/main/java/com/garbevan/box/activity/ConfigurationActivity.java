@@ -265,8 +265,7 @@ public class ConfigurationActivity extends Activity
 		mDeletetime[1] = (TextView) findViewById(R.id.timeDelete2);
 		mDeletetime[2] = (TextView) findViewById(R.id.timeDelete3);
 		mDeletetime[3] = (TextView) findViewById(R.id.timeDelete4);
-		// Only hides controls for non-admins. A later call after mAdmin becomes true does not show
-		// them again.
+		// Only hides controls for non-admins. Status 200 of the dosage load shows them again.
 		if(!mAdmin)
 		{
 			mAdminWarn.setVisibility(View.VISIBLE);
@@ -420,9 +419,12 @@ public class ConfigurationActivity extends Activity
 						mLoadingDialog.dismiss();
 						GetBoxDosageResponse response = (GetBoxDosageResponse) object;
 						if (response.getStatus() == 200) {
-							// Only status 200 grants edit rights. Status 203 revokes them, and
-							// initView is run again so the warning shows and the set button hides.
+							// Only status 200 grants edit rights, and shows the set button that initView
+							// hid for a non-admin. Status 203 revokes them, and initView is run again
+							// so the warning shows and the set button hides.
 							mAdmin = true;
+							mAdminWarn.setVisibility(View.GONE);
+							mButtonSet.setVisibility(View.VISIBLE);
 							mDosage = response.getResponse();
 							initViewOnClickListener();
 							initDosage();

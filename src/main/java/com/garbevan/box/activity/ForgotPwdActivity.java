@@ -46,6 +46,8 @@ public class ForgotPwdActivity extends Activity {
 	
 	private Integer time;
 	
+	private CodeCountTimer mTimer;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -57,7 +59,7 @@ public class ForgotPwdActivity extends Activity {
 		// is null and onCreate throws.
 		Bundle bundle = getIntent().getBundleExtra("MESSAGE_BUNDLE");
 		
-		// Count carried over from the previous screen; CodeCountTimer subtracts it from
+		// Seconds carried over from the previous screen; CodeCountTimer subtracts them from
 		// TIME_COUNT, so a nonzero value shortens the first countdown.
 		time = bundle.getInt("time");
 		stringPhone = bundle.getString("user");
@@ -132,6 +134,9 @@ public class ForgotPwdActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 	}
 	
 	@OnClick(R.id.clearPwd)
@@ -248,8 +253,8 @@ public class ForgotPwdActivity extends Activity {
 				if(refreshVerifyCodeResponse.getStatus() == 200) {
 					// A countdown starts only when the server accepted the request. The code field
 					// is emptied so that the new code can be typed.
-					CodeCountTimer timer = new CodeCountTimer((Button) findViewById(R.id.reacquire), R.string.getcode);
-					timer.start();
+					mTimer = new CodeCountTimer((Button) findViewById(R.id.reacquire), R.string.getcode);
+					mTimer.start();
 					mEditCode.setText("");
 				}
 				else if (refreshVerifyCodeResponse.getStatus() == 201) {
@@ -317,9 +322,9 @@ public class ForgotPwdActivity extends Activity {
 		 *            计时完毕时按钮显示的文字资源ID
 		 */
 		public CodeCountTimer(Button btn, int endStrRid) {
-			// Runs for TIME_COUNT minus time milliseconds and ticks every 1000 ms. With time 0
+			// Runs for TIME_COUNT minus time seconds and ticks every 1000 ms. With time 0
 			// that is 120000 ms.
-			super(TIME_COUNT - time, 1000);
+			super(TIME_COUNT - time * 1000, 1000);
 			this.btn = btn;
 			this.endStrRid = endStrRid;
 		}

@@ -154,6 +154,7 @@ public class HomeFragment extends Fragment {
      * reloadBoxInfo, the box popup and the update listener all rely on that.
      */
     public void initBoxView() {
+        mFragments.clear();
         for (int i = 0; i < mMainActivity.mBoxInfos.size(); i++) {
             Fragment fragment = new BoxInfoFragment();
             ((BoxInfoFragment) fragment).setBoxInfo(mMainActivity.mBoxInfos.get(i));
@@ -547,8 +548,8 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onSuccess(Object response) {
                     OperatenoteslistResponse hresponse = (OperatenoteslistResponse) response;
-                    // Only 200 rebuilds the list. 301, 401 and 501 show a toast, and other codes
-                    // and failures leave the list unchanged.
+                    // Only 200 rebuilds the list. 301, 401, 501 and failures show a toast, and other
+                    // codes leave the list unchanged.
                     if (hresponse.getStatus() == 200) {
                         ArrayList<Operatenotes> operatenotes = hresponse.getResponse();
 
@@ -570,6 +571,9 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onFailure(Object error) {
+                    Toast.makeText(mMainActivity,
+                            getString(R.string.server_error),
+                            Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

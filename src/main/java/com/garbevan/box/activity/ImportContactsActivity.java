@@ -119,6 +119,7 @@ public class ImportContactsActivity extends Activity {
 						Log.e("Phone", " " + userphone);
 					}
 				}
+				phone.close();
 
 				// With more than one number the user picks one from a dialog. With one number or
 				// none, the fields are filled directly.

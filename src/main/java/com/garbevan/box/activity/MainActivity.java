@@ -174,6 +174,7 @@ public class MainActivity extends FragmentActivity implements BackHandledInterfa
 			
 			@Override
 			public void onFailure(Object failureMessage) {
+				Toast.makeText(MainActivity.this, getString(R.string.server_error), 0).show();
 			}
 		});
 	}
@@ -282,6 +283,8 @@ public class MainActivity extends FragmentActivity implements BackHandledInterfa
 
 		@Override
 		public void reFresh(String deviceId) {
+			// Until the box list has loaded there is no current box, and the list shows the latest state.
+			if (mBoxInfo == null) return;
 			if( mMainGroup.getCheckedRadioButtonId() != R.id.main_tab_home) {
 				if(!mBoxInfo.getIMEI_id().equals(deviceId)) {
 					for(BoxInfo boxInfo : mBoxInfos) {
@@ -302,6 +305,7 @@ public class MainActivity extends FragmentActivity implements BackHandledInterfa
 
 		@Override
 		public void motor(int progress, String deviceId) {
+			if (mBoxInfo == null) return;
 			if( mMainGroup.getCheckedRadioButtonId() != R.id.main_tab_home) {
 				if(!mBoxInfo.getIMEI_id().equals(deviceId)) {
 					for(BoxInfo boxInfo : mBoxInfos) {
@@ -322,6 +326,7 @@ public class MainActivity extends FragmentActivity implements BackHandledInterfa
 
 		@Override
 		public void message(String deviceId) {
+			if (mBoxInfo == null) return;
 			if( mMainGroup.getCheckedRadioButtonId() != R.id.main_tab_setting) {
 				if(!mBoxInfo.getIMEI_id().equals(deviceId)) {
 					for(BoxInfo boxInfo : mBoxInfos) {
@@ -383,6 +388,9 @@ public class MainActivity extends FragmentActivity implements BackHandledInterfa
 		TapcApp.getInstance().popActivity(this);
 		if (TapcApp.getInstance().getLoadListener() == mLoadListener) {
 			TapcApp.getInstance().setLoadListener(null);
+		}
+		if (TapcApp.getInstance().getAnimationListener() == mAnimationListener) {
+			TapcApp.getInstance().setAnimationListener(null);
 		}
 		LogUtils.e("onDestroy");
 		TapcApp.currentActivity = null;

@@ -43,6 +43,8 @@ public class RegisterActvity extends Activity {
 
     private Integer time;
 
+    private CodeCountTimer mTimer;
+
     @ViewInject(R.id.codeEdit)
     private EditText mEditCode;
 
@@ -138,6 +140,9 @@ public class RegisterActvity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         // Resets the shared counter so a later countdown does not start with stale elapsed time.
         time = 0;
     }
@@ -258,8 +263,8 @@ public class RegisterActvity extends Activity {
                 if (response.getStatus() == 200) {
                     // Started only when the server accepts the request, so a refused resend leaves
                     // the button as it is.
-                    CodeCountTimer timer = new CodeCountTimer((Button) findViewById(R.id.reacquire), R.string.getcode);
-                    timer.start();
+                    mTimer = new CodeCountTimer((Button) findViewById(R.id.reacquire), R.string.getcode);
+                    mTimer.start();
                     // Clears any code typed for the previous request.
                     mEditCode.setText("");
                 } else if (response.getStatus() == 201) {
@@ -333,9 +338,9 @@ public class RegisterActvity extends Activity {
         }
 
         public CodeCountTimer(Button btn, int endStrRId) {
-            // Runs 120000 ms minus the elapsed counter, ticking once per second. With time = 0 the
+            // Runs 120000 ms minus the elapsed seconds, ticking once per second. With time = 0 the
             // button counts down the full 120 s.
-            super(TIME_COUNT - time, 1000);
+            super(TIME_COUNT - time * 1000, 1000);
             this.btn = btn;
             this.endStrRid = endStrRId;
         }

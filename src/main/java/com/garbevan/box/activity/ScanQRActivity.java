@@ -187,6 +187,7 @@ public class ScanQRActivity extends Activity implements SurfaceHolder.Callback, 
 		}
 		initBeepSound();
 		vibrate = true;
+		inactivityTimer.onActivity();
 		TapcApp.getInstance().pushActivity(this);
 	}
 
@@ -200,11 +201,17 @@ public class ScanQRActivity extends Activity implements SurfaceHolder.Callback, 
 			handler = null;
 		}
 		CameraManager.get().closeDriver();
+		// A screen opened on top, such as the owner-code one, may take longer than the inactivity
+		// delay, and the result it returns still needs this screen.
+		inactivityTimer.shutdown();
 	}
 
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		super.onDestroy();
 		TapcApp.getInstance().popActivity(this);
 	}

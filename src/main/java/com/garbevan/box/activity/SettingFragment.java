@@ -122,6 +122,8 @@ public class SettingFragment extends Fragment {
 				for (BoxInfo boxInfo : mMainActivity.mBoxInfos) {
 					if (boxInfo.getIMEI_id().equals(IMEI)) {
 						mMainActivity.mBoxInfo = boxInfo;
+						// The previous box's admin grant does not carry over to this one.
+						mAdmin = false;
 						initView();
 					}
 				}

@@ -80,14 +80,17 @@ public class BoxAdapter extends ArrayListAdapter<BoxInfo> {
 				viewHolder.sel_flag.setVisibility(View.VISIBLE);
 				viewHolder.relativeLayout.setBackgroundColor(mContext
 						.getResources().getColor(R.color.white_gray_bg));
+			} else {
+				viewHolder.box_name.setSelected(false);
+				viewHolder.sel_flag.setVisibility(View.GONE);
+				viewHolder.relativeLayout.setBackgroundResource(0);
 			}
 
-			// The box's own name is used when it is not null, otherwise the owner's name. A null
-			// owner throws here; the catch only logs, and the row is returned without new text.
+			// The box's own name is used when it is not null, otherwise the owner's name.
 			Owner owner = mList.get(position).getOwner();
-			String name = owner.getName();
-			if (mList.get(position).getName() != null) {
-				name = mList.get(position).getName();
+			String name = mList.get(position).getName();
+			if (name == null) {
+				name = owner.getName();
 			}
 			viewHolder.box_name.setText(name);
 		} catch (Exception ex) {

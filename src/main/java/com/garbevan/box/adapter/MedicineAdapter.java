@@ -77,8 +77,10 @@ public class MedicineAdapter extends BaseAdapter {
 				viewHolder.time.setText(dosageInfo.getTime());
 				viewHolder.date.setText(sdf.format(calendar.getTime())
 						.toString());
-				// A dosage of 0 leaves the view's type unchanged. A dosage of 3 also switches the
-				// row to the taken background.
+				// A recycled row first goes back to no record and no background. A dosage of 3
+				// also switches the row to the taken background.
+				viewHolder.medicationview.setType(0);
+				viewHolder.item.setBackgroundResource(0);
 				if (dosageInfo.getDosage() != 0) {
 					viewHolder.medicationview.setType(dosageInfo.getDosage());
 					if (dosageInfo.getDosage() == 3)

@@ -79,6 +79,8 @@ public class MedicineRecordAdapter extends BaseAdapter {
 				if (dosageRecord.getDoseMsg() == 2
 						|| dosageRecord.getDoseMsg() == 11) {
 					viewHolder.recordbg.setBackgroundResource(R.drawable.error_bg);
+				} else {
+					viewHolder.recordbg.setBackgroundResource(0);
 				}
 
 				// The text and the icon both come from the same doseMsg code; datetime affects

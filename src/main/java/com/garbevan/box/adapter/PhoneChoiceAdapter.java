@@ -32,10 +32,6 @@ public class PhoneChoiceAdapter extends ArrayAdapter<String> {
 			holder.item = (LinearLayout) convertView.findViewById(R.id.item);
 			holder.phone = (TextView) convertView.findViewById(R.id.phone);
 			holder.check = (CheckBox) convertView.findViewById(R.id.check);
-			// the first entry is selected by default
-			if(position == 0){
-				holder.check.setChecked(true);
-			}
 
 			// Recycled rows get these looked-up views back from the tag instead of searching the
 			// layout again.
@@ -44,6 +40,8 @@ public class PhoneChoiceAdapter extends ArrayAdapter<String> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.phone.setText(mItems.get(position));
+		// the first entry is selected by default
+		holder.check.setChecked(position == 0);
 		return convertView;
 	}
 

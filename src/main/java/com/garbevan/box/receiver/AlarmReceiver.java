@@ -30,6 +30,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 		Toast.makeText(context, "你忘记吃药了哦！", Toast.LENGTH_SHORT).show();
 		MediaPlayer mp = MediaPlayer.create(TapcApp.getInstance(),
 				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+		// No player without an alarm sound that opens; the toast is the reminder then.
+		if (mp == null) {
+			return;
+		}
 		mp.start();
 		// Releases the player once the ringtone ends, since nothing else holds it.
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -151,9 +151,11 @@ public class CalendarCard extends View {
                 }
             }
         }
-        // init() calls this during construction, so mCellClickListener has to be set before init()
-        // runs.
-        mCellClickListener.changeDate(mShowDate);
+        // init() calls this during construction, when only the listener constructor has set
+        // mCellClickListener.
+        if (mCellClickListener != null) {
+            mCellClickListener.changeDate(mShowDate);
+        }
     }
 
 
@@ -291,7 +293,9 @@ public class CalendarCard extends View {
         CustomDate date = rows[row].cells[col].date;
         // Writes the column into the cell's own CustomDate, which mClickCell shares.
         date.week = col;
-        mCellClickListener.clickDate(date);
+        if (mCellClickListener != null) {
+            mCellClickListener.clickDate(date);
+        }
 
         // The old selection is cleared first. Any SELECT_ERROR_DAY reverts to ERROR_DAY, so only
         // the new day is shown as selected.

@@ -1,12 +1,14 @@
 package com.garbevan.box.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 
 public class AddBoxTest extends BoxTestCase {
@@ -106,8 +109,12 @@ public class AddBoxTest extends BoxTestCase {
 		nameBox("爸爸的药盒");
 
 		Intent join = waitForStart(scan);
+		mScan.pause();
 		AddBoxByCodeActivity code = Robolectric.buildActivity(AddBoxByCodeActivity.class, join).setup().get();
 		assertTrue(text(code, R.id.prompt_text).contains("13604000002"));
+		// The scan screen waits behind, however long the owner takes to pass the code on.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+		assertFalse(scan.isFinishing());
 		EditText edit = code.findViewById(R.id.codeEdit);
 		edit.setText(wrongCode("13604000002"));
 		code.findViewById(R.id.add_button).performClick();
@@ -119,6 +126,7 @@ public class AddBoxTest extends BoxTestCase {
 
 		// No main screen is open to reload, so the scan screen opens it.
 		shadowOf(scan).receiveResult(join, Activity.RESULT_OK, shadowOf(code).getResultIntent());
+		mScan.resume();
 		assertEquals(MainActivity.class.getName(), waitForStart(scan).getComponent().getClassName());
 		assertTrue(scan.isFinishing());
 		assertEquals(204, call("user/getVerifyBox", "IMEI_id", BOX1, "mobile_number", "13604000003").get("status").getAsInt());

@@ -85,6 +85,16 @@ public class ConfigurationActivityTest extends BoxTestCase {
 	}
 
 	@Test
+	public void adminOpeningBeforeHisRightsAreKnownMaySave() throws Exception {
+		String token = signIn("13606000005", BOX1);
+		call("user/setBoxDosage", "token", token, "IMEI_id", BOX1, "time1", "08:00:00", "grid_num", "14", "mode", "1");
+		ConfigurationActivity config = open(BOX1, false);
+		waitFor(() -> "08:00".equals(text(config, R.id.settime1)));
+		assertEquals(View.VISIBLE, config.findViewById(R.id.set_btn).getVisibility());
+		assertEquals(View.GONE, config.findViewById(R.id.admin_warn).getVisibility());
+	}
+
+	@Test
 	public void memberSeesDoseTimesReadOnly() throws Exception {
 		register("13606000003", "abc123");
 		String token = signIn("13606000002", BOX2);

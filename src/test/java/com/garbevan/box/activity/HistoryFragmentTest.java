@@ -1,6 +1,7 @@
 package com.garbevan.box.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -67,6 +68,11 @@ public class HistoryFragmentTest extends BoxTestCase {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(activity.getString(R.string.dosage_missed_record), text(row, R.id.record));
 		assertEquals("SELECT_ERROR_DAY", status(missed));
+
+		// The missed dose's row, recycled for the taken one, loses the error background.
+		tap(activity, taken);
+		waitFor(() -> activity.getString(R.string.dosage_taked_record).equals(text(list.getAdapter().getView(0, null, list), R.id.record)));
+		assertNull(list.getAdapter().getView(0, row, list).findViewById(R.id.recordbg).getBackground());
 	}
 
 	@Test

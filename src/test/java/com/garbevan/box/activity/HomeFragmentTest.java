@@ -1,6 +1,7 @@
 package com.garbevan.box.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -31,6 +32,9 @@ public class HomeFragmentTest extends BoxTestCase {
 		final MainActivity activity = openMain();
 		final String expected = "00:00 1;01:00 11;" + now + " 3;";
 		waitFor(() -> expected.equals(doses(activity)));
+		// A row recycled from the due dose shows the taken one without the due background.
+		ListView list = activity.findViewById(R.id.operating_listview);
+		assertNull(list.getAdapter().getView(0, list.getAdapter().getView(2, null, list), list).getBackground());
 		assertEquals("爸爸的药盒", text(activity, R.id.name_select));
 		assertEquals(85, ((ProgressBar) activity.findViewById(R.id.power_bar)).getProgress());
 		final ViewPager pager = activity.findViewById(R.id.viewpager);
@@ -45,6 +49,8 @@ public class HomeFragmentTest extends BoxTestCase {
 		// The box list popup picks the first box again.
 		activity.findViewById(R.id.name_select).performClick();
 		ListView boxes = popup().findViewById(R.id.box_listview);
+		View row = boxes.getAdapter().getView(0, boxes.getAdapter().getView(1, null, boxes), boxes);
+		assertEquals(View.GONE, row.findViewById(R.id.sel_flag).getVisibility());
 		boxes.performItemClick(boxes.getChildAt(0), 0, 0);
 		waitFor(() -> BOX1.equals(activity.mBoxInfo.getIMEI_id()) && expected.equals(doses(activity)));
 	}

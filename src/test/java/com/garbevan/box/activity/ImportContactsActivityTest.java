@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -104,12 +105,13 @@ public class ImportContactsActivityTest extends BoxTestCase {
 	}
 
 	@Test
-	public void recycledPhoneRowShowsItsOwnNumber() {
+	public void recycledPhoneRowShowsItsOwnNumberAndCheck() {
 		ImportContactsActivity activity = open(ImportContactsActivity.ADD_MEMBER);
 		PhoneChoiceAdapter adapter = new PhoneChoiceAdapter(activity, Arrays.asList("13800080004", "13900080005"));
 		FrameLayout parent = new FrameLayout(activity);
 		View row = adapter.getView(0, null, parent);
 		row = adapter.getView(1, row, parent);
 		assertEquals("13900080005", text(row, R.id.phone));
+		assertFalse(((CheckBox) row.findViewById(R.id.check)).isChecked());
 	}
 }

@@ -46,6 +46,14 @@ public class MainActivityTest extends BoxTestCase {
 	}
 
 	@Test
+	public void unreachableServerIsReported() throws Exception {
+		signIn("13600060004", BOX1);
+		server.stop();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitForToast(R.string.server_error);
+	}
+
+	@Test
 	public void checksSayTheAppAndTheFirmwareAreLatest() throws Exception {
 		installLatestApp();
 		// Box 2 reports firmware 516 (series 2, code 4), which is the server's code for series 2.

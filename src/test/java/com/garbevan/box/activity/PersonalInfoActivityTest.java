@@ -74,9 +74,7 @@ public class PersonalInfoActivityTest extends BoxTestCase {
 	@Test
 	public void memberRenamesOnlyTheBoxAndEmptyOrUnchangedNamesAreRefused() throws Exception {
 		String member = "13700070013";
-		register(member, "abc123");
-		String admin = signIn("13700070012", BOX1);
-		call("user/addBoxForAdmin", "token", admin, "IMEI_id", BOX1, "name", "外孙", "mobile_number", member);
+		String admin = addMember(member, "外孙", "13700070012", BOX1);
 		signIn(member);
 		PersonalInfoActivity info = openFrom(openSettings(), R.id.setting_user, PersonalInfoActivity.class);
 

@@ -1,6 +1,7 @@
 package com.garbevan.box.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garbevan.box.BoxTestCase;
+import com.garbevan.box.Config;
 import com.garbevan.box.R;
 import com.garbevan.box.TapcApp;
 import com.garbevan.box.db.ChatMessage;
@@ -138,6 +140,18 @@ public class SettingFragmentTest extends BoxTestCase {
 		main.sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP").setPackage(main.getPackageName()));
 		idle();
 		assertTrue(ShadowLog.getLogsForTag("WXAPIFactory").stream().anyMatch(log -> log.msg.startsWith("registerApp")));
+	}
+
+	@Test
+	public void messageForAnotherBoxShowsItWithItsOwnRights() throws Exception {
+		String phone = "13700070008";
+		addMember(phone, "女儿", "13700070009", BOX2);
+		signIn(phone, BOX1);
+		MainActivity main = openSettings();
+		waitFor(() -> SettingFragment.mAdmin);
+		push(BOX2, Config.MSG_CONFIG_SET);
+		assertEquals(BOX2, main.mBoxInfo.getIMEI_id());
+		assertFalse(SettingFragment.mAdmin);
 	}
 
 	@Test

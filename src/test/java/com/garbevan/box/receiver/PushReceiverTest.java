@@ -11,10 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 
-import com.baidu.android.pushservice.PushConstants;
 import com.garbevan.box.BoxTestCase;
 import com.garbevan.box.Config;
 import com.garbevan.box.R;
@@ -38,14 +36,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PushReceiverTest extends BoxTestCase {
-
-	/** What the push service delivers for a box message. */
-	private static void push(String imei, int msg) {
-		TapcApp app = TapcApp.getInstance();
-		app.sendBroadcast(new Intent(PushConstants.ACTION_MESSAGE).setPackage(app.getPackageName())
-				.putExtra(PushConstants.EXTRA_MESSAGE, "{\"imei\":\"" + imei + "\",\"msg\":" + msg + "}"));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private static ShadowAlarmManager alarms() {
 		return shadowOf((AlarmManager) TapcApp.getInstance().getSystemService(Context.ALARM_SERVICE));
@@ -105,16 +95,19 @@ public class PushReceiverTest extends BoxTestCase {
 	@Test
 	public void missedDoseAlarmRingsEvery30SecondsUntilMainResumes() throws Exception {
 		signIn("13800080013", BOX1);
+		push(BOX1, Config.MSG_DOSAGE_TIMEOUT);
+		// With no alarm sound to play, the reminder still shows and is booked again.
+		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+		idle();
+		assertEquals("你忘记吃药了哦！", ShadowToast.getTextOfLatestToast());
+
 		final List<ShadowMediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TapcApp.getInstance(),
 				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-
-		push(BOX1, Config.MSG_DOSAGE_TIMEOUT);
 		long before = System.currentTimeMillis();
 		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
 		idle();
-		assertEquals("你忘记吃药了哦！", ShadowToast.getTextOfLatestToast());
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 		long next = alarms().peekNextScheduledAlarm().triggerAtTime;
 		assertTrue(next >= before + 30000 && next <= System.currentTimeMillis() + 30000);
