@@ -96,10 +96,8 @@ public class ConfigurationActivityTest extends BoxTestCase {
 
 	@Test
 	public void memberSeesDoseTimesReadOnly() throws Exception {
-		register("13606000003", "abc123");
-		String token = signIn("13606000002", BOX2);
+		String token = addMember("13606000003", "小明", "13606000002", BOX2);
 		call("user/setBoxDosage", "token", token, "IMEI_id", BOX2, "time1", "07:30:00", "grid_num", "14", "mode", "1");
-		call("user/addBoxForAdmin", "token", token, "IMEI_id", BOX2, "name", "小明", "mobile_number", "13606000003");
 		signIn("13606000003");
 		ConfigurationActivity config = open(BOX2, false);
 		waitFor(() -> "07:30".equals(text(config, R.id.settime1)));

@@ -33,9 +33,7 @@ public class FamilyMembersActivityTest extends BoxTestCase {
 
 	/** Signs in the admin of BOX1, with MOM and the others as members, and opens the family from Settings. */
 	private FamilyMembersActivity openFamily(String... others) throws Exception {
-		register(MOM, "abc123");
-		mToken = signIn(ADMIN, BOX1);
-		call("user/addBoxForAdmin", "token", mToken, "IMEI_id", BOX1, "name", "妈妈", "mobile_number", MOM);
+		mToken = addMember(MOM, "妈妈", ADMIN, BOX1);
 		for (String other : others) {
 			register(other, "abc123");
 			call("user/addBoxForAdmin", "token", mToken, "IMEI_id", BOX1, "name", "儿子", "mobile_number", other);
