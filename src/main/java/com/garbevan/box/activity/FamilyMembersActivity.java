@@ -161,8 +161,7 @@ public class FamilyMembersActivity extends Activity implements
         mBundle.putString("IMPORT", "ADD_MEMBER");
         mBundle.putString("TITLE", getString(R.string.add));
         intent.putExtra("IMPORT_BUNDLE", mBundle);
-        // Request code 0 is the value handled by case 0 in onActivityResult.
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, CONTACTS_REQUEST_CODE);
     }
 
     /**
@@ -177,8 +176,7 @@ public class FamilyMembersActivity extends Activity implements
     }
 
     public void noRightToast() {
-        // A duration of 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(this, getString(R.string.server_error), 1).show();
+        Toast.makeText(this, getString(R.string.server_error), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -187,7 +185,7 @@ public class FamilyMembersActivity extends Activity implements
         // Only RESULT_OK results are handled. A cancelled pick or crop does nothing.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 0:
+                case CONTACTS_REQUEST_CODE:
                     // mAdapter exists only if the first load returned at least one member. If the
                     // list was empty, the picked contact is dropped and no request is sent.
                     if (mAdapter != null) {

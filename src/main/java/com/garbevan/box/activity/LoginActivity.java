@@ -133,11 +133,11 @@ public class LoginActivity extends Activity {
 								}
 								finish();
 							} else if (loginResponse.getStatus() == 201) {
-								Toast.makeText(LoginActivity.this, getString(R.string.warn_parameter), 0).show();
+								Toast.makeText(LoginActivity.this, getString(R.string.warn_parameter), Toast.LENGTH_SHORT).show();
 							} else if (loginResponse.getStatus() == 202) {
-								Toast.makeText(LoginActivity.this, getString(R.string.login_fail), 0).show();
+								Toast.makeText(LoginActivity.this, getString(R.string.login_fail), Toast.LENGTH_SHORT).show();
 							} else if (loginResponse.getStatus() == 501) {
-								Toast.makeText(LoginActivity.this, getString(R.string.server_error), 0).show();
+								Toast.makeText(LoginActivity.this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -176,10 +176,10 @@ public class LoginActivity extends Activity {
 		stringPwd = ((EditText) findViewById(R.id.editPwd)).getText()
 				.toString();
 		if (TextUtils.isEmpty(stringPwd)) {
-			Toast.makeText(this, getString(R.string.pwd_empty), 0).show();
+			Toast.makeText(this, getString(R.string.pwd_empty), Toast.LENGTH_SHORT).show();
 			value = false;
 		} else if (!SysUtils.isValidPwd(stringPwd)) {
-			Toast.makeText(this, getString(R.string.pwd_valid), 0).show();
+			Toast.makeText(this, getString(R.string.pwd_valid), Toast.LENGTH_SHORT).show();
 			value = false;
 		}
 		return value;

@@ -149,7 +149,7 @@ public class MainActivity extends FragmentActivity implements BackHandledInterfa
 						finish();
 					} else {
 						initBoxView();
-						if(null != mMsg && (Integer.valueOf(mMsg) == 5 || Integer.valueOf(mMsg) == 4 || Integer.valueOf(mMsg) == 6)) {
+						if(null != mMsg && (Integer.valueOf(mMsg) == Config.MSG_CONFIG_SET || Integer.valueOf(mMsg) == Config.MSG_CONFIG_RESET || Integer.valueOf(mMsg) == Config.MSG_BATTERY_LOW)) {
 							mMainGroup.check(R.id.main_tab_setting);
 							replaceFragment(R.id.group_content, Fragment.instantiate(MainActivity.this, SettingFragment.class.getName()), "message");
 						} else {
@@ -160,11 +160,11 @@ public class MainActivity extends FragmentActivity implements BackHandledInterfa
 						mImei = null;
 					}
 				} else if (boxInfoListResponse.getStatus() == 301) {
-					Toast.makeText(MainActivity.this, getString(R.string.warn_access), 0).show();
+					Toast.makeText(MainActivity.this, getString(R.string.warn_access), Toast.LENGTH_SHORT).show();
 				} else if (boxInfoListResponse.getStatus() == 401) {
-					Toast.makeText(MainActivity.this, getString(R.string.warn_parameter), 0).show();
+					Toast.makeText(MainActivity.this, getString(R.string.warn_parameter), Toast.LENGTH_SHORT).show();
 				} else if (boxInfoListResponse.getStatus() == 501) {
-					Toast.makeText(MainActivity.this, getString(R.string.server_error), 0).show();
+					Toast.makeText(MainActivity.this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -174,7 +174,7 @@ public class MainActivity extends FragmentActivity implements BackHandledInterfa
 			
 			@Override
 			public void onFailure(Object failureMessage) {
-				Toast.makeText(MainActivity.this, getString(R.string.server_error), 0).show();
+				Toast.makeText(MainActivity.this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -204,7 +204,7 @@ public class MainActivity extends FragmentActivity implements BackHandledInterfa
 		Bundle bundle = new Bundle();
 		bundle.putString("MESSAGE", msg);
 		fragment.setArguments(bundle);
-		ft.setTransition(4096);
+		ft.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
 		ft.replace(viewId, fragment);
 		ft.commitAllowingStateLoss();
 	}
@@ -245,13 +245,13 @@ public class MainActivity extends FragmentActivity implements BackHandledInterfa
 					} else if(boxInfoResponse.getStatus() == 201) {
 						//重新加载
 						recreate();
-						Toast.makeText(MainActivity.this, getString(R.string.box_notbelong), 0).show();
+						Toast.makeText(MainActivity.this, getString(R.string.box_notbelong), Toast.LENGTH_SHORT).show();
 					}else if (boxInfoResponse.getStatus() == 301) {
-						Toast.makeText(MainActivity.this, getString(R.string.warn_access), 0).show();
+						Toast.makeText(MainActivity.this, getString(R.string.warn_access), Toast.LENGTH_SHORT).show();
 					} else if (boxInfoResponse.getStatus() == 401) {
-						Toast.makeText(MainActivity.this, getString(R.string.warn_parameter), 0).show();
+						Toast.makeText(MainActivity.this, getString(R.string.warn_parameter), Toast.LENGTH_SHORT).show();
 					} else if (boxInfoResponse.getStatus() == 501) {
-						Toast.makeText(MainActivity.this, getString(R.string.server_error), 0).show();
+						Toast.makeText(MainActivity.this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
 					}
 				}
 				
@@ -408,7 +408,7 @@ public class MainActivity extends FragmentActivity implements BackHandledInterfa
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if(mBackHandedFragment == null || !mBackHandedFragment.onBackPressed()){
 				if (System.currentTimeMillis() - exitTime > 2000) {
-		            Toast.makeText(getApplicationContext(), getString(R.string.exit_warning), 0).show();
+		            Toast.makeText(getApplicationContext(), getString(R.string.exit_warning), Toast.LENGTH_SHORT).show();
 		            exitTime = System.currentTimeMillis();
 		        } else {
 		        	finish();

@@ -203,13 +203,13 @@ public class MessagesActivity extends Activity implements MessagesAdapter.onMess
 		
 	}
 	
-	@OnClick(2131165249)
+	@OnClick(R.id.cancle_btn)
 	protected void cancleOnclick(View v){
 		cancle();
 		mAdapter.notifyDataSetChanged();
 	}
     
-	@OnClick(2131165303)
+	@OnClick(R.id.delete_btn)
 	protected void deleteOnclick(View v){
 		// When nothing is selected, a hint is shown and no confirmation dialog opens.
 		if(MessagesAdapter.selects.isEmpty()){

@@ -119,13 +119,13 @@ public class NetWorkConnectActivity extends Activity {
 		Intent intent;
 		// Above API level 10 the public Wi-Fi settings action is used. Older devices open the
 		// settings app's wireless screen by component name.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
 		} else {
 			intent = new Intent();
 			ComponentName component = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
 			intent.setComponent(component);
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 		}
 		startActivity(intent);
 	}

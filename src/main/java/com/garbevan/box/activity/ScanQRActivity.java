@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -246,7 +247,7 @@ public class ScanQRActivity extends Activity implements SurfaceHolder.Callback, 
 
         LayoutInflater mLayoutInflater = LayoutInflater.from(ScanQRActivity.this);
         View popupView = mLayoutInflater.inflate(R.layout.name_popwindow, null);
-        final PopupWindow popupWindow = new PopupWindow(popupView, -1, -1);
+        final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(false);
@@ -335,7 +336,7 @@ public class ScanQRActivity extends Activity implements SurfaceHolder.Callback, 
         }
         LayoutInflater mLayoutInflater = LayoutInflater.from(ScanQRActivity.this);
         View popupView = mLayoutInflater.inflate(R.layout.name_popwindow, null);
-        final PopupWindow popupWindow = new PopupWindow(popupView, -1, -1);
+        final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);

@@ -921,7 +921,7 @@ public class SettingFragment extends Fragment {
 											if (mBadgeMCUView != null) {
 												mBadgeMCUView.setText("New");
 												mBadgeMCUView
-														.setBadgePosition(7);
+														.setBadgePosition(BadgeView.POSITION_CENTER_RIGHT);
 												mBadgeMCUView.show();
 											}
 										} else if (mBadgeMCUView != null) {

@@ -19,13 +19,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// On API 19+ the same broadcast is booked again 30 s (1000*30 ms) ahead, so the alarm
-		// repeats while it keeps firing. Type 0 is RTC_WAKEUP and the zero window asks for exact
-		// delivery.
-		if (Build.VERSION.SDK_INT>=19){
+		// repeats while it keeps firing. The zero window asks for exact delivery.
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 			Intent intentAlarm = new Intent("ELITOR_CLOCK");
         	PendingIntent sender = PendingIntent.getBroadcast(context.getApplicationContext(), 0 , intentAlarm, 0);
         	AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        	am.setWindow(0, System.currentTimeMillis()+1000*30,0, sender);
+        	am.setWindow(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+1000*30,0, sender);
 		}
 		Toast.makeText(context, "你忘记吃药了哦！", Toast.LENGTH_SHORT).show();
 		MediaPlayer mp = MediaPlayer.create(TapcApp.getInstance(),
