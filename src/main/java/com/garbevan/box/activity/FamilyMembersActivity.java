@@ -451,7 +451,7 @@ public class FamilyMembersActivity extends Activity implements
                             Set<Integer> set = FamilyMembersAdapter.selects.keySet();
                             Iterator<Integer> iter = set.iterator();
                             while (iter.hasNext()) {
-                                Integer key = (Integer) iter.next();
+                                Integer key = iter.next();
                                 // Every key came from the key set, so get never returns null here.
                                 // Only values of true are collected.
                                 if (FamilyMembersAdapter.selects.get(key)) {

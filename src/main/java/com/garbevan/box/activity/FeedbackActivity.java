@@ -91,7 +91,7 @@ public class FeedbackActivity extends Activity {
 			Iterator<String> iter = set.iterator();
 			
 			while(iter.hasNext()) {
-				String key = (String)iter.next();
+				String key = iter.next();
 					if(mMap.get(key) != null) {
 						strContent += mMap.get(key);
 						strContent += ",";

@@ -114,7 +114,7 @@ public class ForgotPwdActivity extends Activity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(hasFocus) {
-					if(false == mEditPwd.getText().toString().isEmpty()) {
+					if(!mEditPwd.getText().toString().isEmpty()) {
 						mButtonPwd.setVisibility(View.VISIBLE);
 					}
 				}
@@ -181,7 +181,7 @@ public class ForgotPwdActivity extends Activity {
 							public void onSuccess(Object response) {
 								LoginResponse loginResponse = (LoginResponse) response;
 								if (loginResponse.getStatus() == 200) {
-									UserConfig userConfig = (UserConfig) loginResponse.getResponse();
+									UserConfig userConfig = loginResponse.getResponse();
 									// Old token data is cleared before the new token and
 									// credentials are stored.
 									Utils.clearTokenData(ForgotPwdActivity.this);
@@ -294,7 +294,7 @@ public class ForgotPwdActivity extends Activity {
 			Toast.makeText(this, getString(R.string.pwd_empty), Toast.LENGTH_SHORT).show();
 			bVerify = false;
 		}
-		else if (SysUtils.isValidPwd(stringPwd) == false) {
+		else if (!SysUtils.isValidPwd(stringPwd)) {
 			Toast.makeText(this, getString(R.string.pwd_valid), Toast.LENGTH_SHORT).show();
 			bVerify = false;
 		}

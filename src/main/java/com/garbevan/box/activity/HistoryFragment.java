@@ -322,8 +322,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, C
 	@Override
 	public void changeDate(CustomDate date) {
 		initMonthStatus();
-		mDate.setText(new StringBuilder(String.valueOf(date.year)).append(getString(R.string.year))
-				.append(date.month).append(getString(R.string.month)).toString());
+		mDate.setText(date.year + getString(R.string.year) + date.month + getString(R.string.month));
 	}
 
 	@Override

@@ -98,7 +98,6 @@ public class LoginActivity extends Activity {
 	@OnClick(R.id.loginBtn)
 	protected void login(View view) {
 		if (getPwdVerify()) {
-			mEditPhone.getText().toString();
 			TapcApp
 			.getInstance()
 			.getHttpClient()

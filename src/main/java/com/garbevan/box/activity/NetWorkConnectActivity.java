@@ -48,7 +48,7 @@ public class NetWorkConnectActivity extends Activity {
 		if (Config.isConnected) {// 再次进行网络状态判断
 			// currentActivity is set by screens such as ORActivity when they resume. If it is set,
 			// closing this screen returns to that screen.
-			if (TapcApp.getInstance().currentActivity != null) {
+			if (TapcApp.currentActivity != null) {
 				finish();
 			} else {
 				if (Utils.getToken(NetWorkConnectActivity.this) != null) {

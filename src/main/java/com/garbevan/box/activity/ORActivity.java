@@ -64,7 +64,7 @@ public class ORActivity extends Activity {
 		
 		// This marks the screen as current, so NetWorkConnectActivity returns here after a
 		// reconnect instead of logging in again.
-		TapcApp.getInstance().currentActivity = this;
+		TapcApp.currentActivity = this;
 		TapcApp.getInstance().pushActivity(this);
 	}
 

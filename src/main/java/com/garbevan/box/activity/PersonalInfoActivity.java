@@ -176,7 +176,7 @@ public class PersonalInfoActivity extends Activity {
 		    	int height = mIMEIQR.getHeight();
 		    	Utils.createImage(PersonalInfoActivity.this,
 		    			mIMEIQR, mIMEI, width, height,
-   	   	    		    	(int) getResources().getDimensionPixelOffset(R.dimen.qr_magin));
+   	   	    		    	getResources().getDimensionPixelOffset(R.dimen.qr_magin));
 		       }  
 		});
 	}

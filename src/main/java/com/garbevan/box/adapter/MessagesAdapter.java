@@ -63,7 +63,6 @@ public class MessagesAdapter extends ArrayAdapter<MessageInfo> {
 			holder.check.setChecked(false);
 		}
 		holder.datetime.setText(mItems.get(position).getDatetime());
-		mItems.get(position).getRead();
 		// Read state is stored as a string. Only the exact value "true" dims the text, and a null
 		// value throws here.
 		if (mItems.get(position).getRead().equals("true")) {

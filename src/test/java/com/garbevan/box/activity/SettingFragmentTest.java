@@ -129,7 +129,7 @@ public class SettingFragmentTest extends BoxTestCase {
 		SendMessageToWX.Req before = WXAPIFactory.getLastSentReq();
 		main.findViewById(R.id.setting_weixinshare).performClick();
 		waitFor(() -> WXAPIFactory.getLastSentReq() != before);
-		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getLastSentReq();
+		SendMessageToWX.Req req = WXAPIFactory.getLastSentReq();
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
 		assertEquals("http://www.example.com/tapc/share.html", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
 		assertEquals(main.getString(R.string.aimai_share_product), req.message.title);
