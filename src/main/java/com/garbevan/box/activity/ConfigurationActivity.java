@@ -277,33 +277,33 @@ public class ConfigurationActivity extends Activity
         /* check dosage is equal to BoxDosage ? */
         if (mDosage != null)
         {
-            boolean isinit = true;
+            boolean isSynchronized = true;
             // A field counts as a mismatch only when both sides are non-null. A time present on
             // just one side is caught by the size check further down.
             if (mDosage.getTime1() != null && mBoxDosage.getTime1() != null)
             {
                 if(!mDosage.getTime1().equals(mBoxDosage.getTime1()))
-                    isinit = false;
+                    isSynchronized = false;
             }
             if (mDosage.getTime2() != null && mBoxDosage.getTime2() != null)
             {
                 if(!mDosage.getTime2().equals(mBoxDosage.getTime2()))
-                    isinit = false;
+                    isSynchronized = false;
             }
             if (mDosage.getTime3() != null && mBoxDosage.getTime3() != null)
             {
                 if(!mDosage.getTime3().equals(mBoxDosage.getTime3()))
-                    isinit = false;
+                    isSynchronized = false;
             }
             if (mDosage.getTime4() != null && mBoxDosage.getTime4() != null)
             {
                 if(!mDosage.getTime4().equals(mBoxDosage.getTime4()))
-                    isinit = false;
+                    isSynchronized = false;
             }
             if(mDosage.getGrid_num() != null && mBoxDosage.getGrid_num() != null)
             {
                 if(!mDosage.getGrid_num().equals(mBoxDosage.getGrid_num()))
-                    isinit = false;
+                    isSynchronized = false;
             }
 
             SimpleDateFormat format = new SimpleDateFormat("HH:mm");
@@ -344,14 +344,14 @@ public class ConfigurationActivity extends Activity
 			// both sides matches, but the sizes 2 and 1 differ, so the state is reported as not
 			// synchronized.
 			if(mListDosage.size() != mListBoxDosage.size())
-				isinit = false;
+				isSynchronized = false;
 			boolean hasdata = true;
 			// Both lists empty shows the empty notice instead of a synchronized verdict.
 			if(mListBoxDosage.isEmpty() && mListDosage.isEmpty())
 				hasdata = false;
 			if(hasdata)
             {
-                if(isinit)
+                if(isSynchronized)
                     popupSucceed(getString(R.string.dosage_synchronized));
                 else
                     popupSucceed(getString(R.string.dosage_no_synchronized));

@@ -334,10 +334,10 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, C
 	 * setAbsListView is called on the wrapper before it is set on the list, and the wrapped
 	 * adapter is refreshed afterwards.
 	 */
-	private void setRightAdapter(ListView mListView, BaseAdapter baseAdapter) {
+	private void setRightAdapter(ListView listView, BaseAdapter baseAdapter) {
 		AnimationAdapter animAdapter = new SwingRightInAnimationAdapter(baseAdapter);
-		animAdapter.setAbsListView(mListView);
-		mListView.setAdapter(animAdapter);
+		animAdapter.setAbsListView(listView);
+		listView.setAdapter(animAdapter);
 		baseAdapter.notifyDataSetChanged();
 	}
 

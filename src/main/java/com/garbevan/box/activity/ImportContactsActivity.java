@@ -87,7 +87,7 @@ public class ImportContactsActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a completed pick is handled. A cancelled pick leaves the fields unchanged.
 		if (resultCode == RESULT_OK) {
-			ContentResolver reContentResolverol = getContentResolver();
+			ContentResolver contentResolver = getContentResolver();
 			Uri contactData = data.getData();
 			// managedQuery ties the cursor's lifetime to this activity.
 			final Cursor cursor = managedQuery(contactData, null, null, null, null);
@@ -98,7 +98,7 @@ public class ImportContactsActivity extends Activity {
 				final String username = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 				String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 				// All phone rows of the picked contact are queried by its contact id.
-				Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+				Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 						ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
 				final List<String> listPhone = new ArrayList<String>();
 				listPhone.clear();
@@ -124,12 +124,12 @@ public class ImportContactsActivity extends Activity {
 				// With more than one number the user picks one from a dialog. With one number or
 				// none, the fields are filled directly.
 				if (listPhone.size() > 1) {
-					View settings = LayoutInflater.from(this).inflate(R.layout.phone_choice_popwindow, null);
+					View view = LayoutInflater.from(this).inflate(R.layout.phone_choice_popwindow, null);
 					final Dialog dialog = new Dialog(this, R.style.CommonDialog);
 					dialog.show();
-					dialog.getWindow().setContentView(settings);
-					ListView listView = (ListView) settings.findViewById(R.id.listView);
-					TextView title = (TextView) settings.findViewById(R.id.title);
+					dialog.getWindow().setContentView(view);
+					ListView listView = (ListView) view.findViewById(R.id.listView);
+					TextView title = (TextView) view.findViewById(R.id.title);
 					title.setText(String.format(getString(R.string.add_choice_phone), username));
 					PhoneChoiceAdapter phoneChoiceAdapter = new PhoneChoiceAdapter(this, listPhone);
 					listView.setAdapter(phoneChoiceAdapter);
@@ -186,10 +186,10 @@ public class ImportContactsActivity extends Activity {
 	 */
 	@OnClick(R.id.cancel)
 	protected void cancelOnclick(View v) {
-		View settings = LayoutInflater.from(this).inflate(R.layout.warn_dialog, null);
+		View view = LayoutInflater.from(this).inflate(R.layout.warn_dialog, null);
 		final Dialog dialog = new Dialog(this, R.style.CommonDialog);
 		dialog.show();
-		dialog.getWindow().setContentView(settings);
+		dialog.getWindow().setContentView(view);
 
 		// The warning text depends on the mode. Any other mode keeps the layout's default text.
 		if (mType.compareTo(ADD_MEMBER) == 0) {

@@ -59,7 +59,7 @@ public class LoginActivity extends Activity {
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence cs, int start, int before, int count) {
+			public void beforeTextChanged(CharSequence cs, int start, int count, int after) {
 	
 			}
 			

@@ -257,8 +257,8 @@ public class PersonalInfoActivity extends Activity {
 								@Override
 								public void onSuccess(Object object) {
 									mLoadingDialog.dismiss();
-									ModifyBoxNameResponse ownerResponse = (ModifyBoxNameResponse) object;
-									if (ownerResponse.getStatus() == HttpStatus.SC_OK) {
+									ModifyBoxNameResponse boxNameResponse = (ModifyBoxNameResponse) object;
+									if (boxNameResponse.getStatus() == HttpStatus.SC_OK) {
 										mUsername.setText(name);
 										mName = name;
 										mModify = true;
@@ -375,14 +375,14 @@ public class PersonalInfoActivity extends Activity {
 			Toast.makeText(this, getString(R.string.no_right_owner_info), Toast.LENGTH_SHORT).show();
 		} else {
 			LayoutInflater mLayoutInflater = LayoutInflater.from(this);
-			View nameView = mLayoutInflater.inflate(R.layout.sex_popwindow, null);
-			final PopupWindow popupWindow = new PopupWindow(nameView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			View sexView = mLayoutInflater.inflate(R.layout.sex_popwindow, null);
+			final PopupWindow popupWindow = new PopupWindow(sexView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			popupWindow.setTouchable(true);
 			popupWindow.setFocusable(true);
 			popupWindow.setOutsideTouchable(true);
 			popupWindow.showAtLocation((View) findViewById(R.id.personl_info_main), Gravity.BOTTOM, 0, 0);
 			
-			final WheelView sex = (WheelView)nameView.findViewById(R.id.sex);
+			final WheelView sex = (WheelView)sexView.findViewById(R.id.sex);
 			final ArrayList<String> sexArrayList = new ArrayList<String>();
 			// The wheel index maps to this list, so the order is female at 0 and male at 1. The
 			// chosen string itself is what gets sent and shown.
@@ -393,7 +393,7 @@ public class PersonalInfoActivity extends Activity {
 			sex.setDigital(false);
 			sex.setCyclic(false);
 			
-			TextView cancle = (TextView)nameView.findViewById(R.id.cancel_btn);
+			TextView cancle = (TextView)sexView.findViewById(R.id.cancel_btn);
 			cancle.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -402,7 +402,7 @@ public class PersonalInfoActivity extends Activity {
 				}
 			});
 			
-			RelativeLayout blank = (RelativeLayout)nameView.findViewById(R.id.blank);
+			RelativeLayout blank = (RelativeLayout)sexView.findViewById(R.id.blank);
 			blank.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -411,7 +411,7 @@ public class PersonalInfoActivity extends Activity {
 				}
 			});
 			
-			TextView ok = (TextView)nameView.findViewById(R.id.ok_btn);
+			TextView ok = (TextView)sexView.findViewById(R.id.ok_btn);
 			ok.setOnClickListener(new OnClickListener() {
 				
 				@Override

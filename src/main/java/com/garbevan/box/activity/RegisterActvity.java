@@ -292,10 +292,10 @@ public class RegisterActvity extends Activity {
 
     // 获取验证码
     private boolean getCodeVerify() {
-        EditText EditPhone = (EditText) findViewById(R.id.codeEdit);
+        EditText editCode = (EditText) findViewById(R.id.codeEdit);
         // Only emptiness is checked here; the server judges whether the code is correct (status
         // 202) or expired (204).
-        stringCode = EditPhone.getText().toString();
+        stringCode = editCode.getText().toString();
         // 验证码是否为空
         if (TextUtils.isEmpty(stringCode)) {
             Toast.makeText(this, getString(R.string.code_empty), Toast.LENGTH_SHORT).show();
@@ -306,8 +306,8 @@ public class RegisterActvity extends Activity {
 
     // 获取密码
     private boolean getPwdVerify() {
-        EditText EditPhone = (EditText) findViewById(R.id.pwdEdit);
-        stringPwd = EditPhone.getText().toString();
+        EditText editPwd = (EditText) findViewById(R.id.pwdEdit);
+        stringPwd = editPwd.getText().toString();
         // 密码是否为空
         if (TextUtils.isEmpty(stringPwd)) {
             Toast.makeText(this, getString(R.string.pwd_empty), Toast.LENGTH_SHORT).show();

@@ -460,8 +460,8 @@ public class ScanQRActivity extends Activity implements SurfaceHolder.Callback, 
 	 * The parameter is the message text shown to the user, not the scanned content. After the
 	 * toast, decoding resumes for the next attempt.
 	 */
-	@SuppressLint("ShowToast") public void handleInvalidQR(String qrcode) {
-		Toast.makeText(mContext, qrcode, Toast.LENGTH_SHORT).show();
+	@SuppressLint("ShowToast") public void handleInvalidQR(String message) {
+		Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 		if (handler != null) {
 			handler.restartPreviewAndDecode();
 		}

@@ -262,7 +262,7 @@ public class SettingFragment extends Fragment {
 					public void onLoadCompleted(View container, String uri,
 							Bitmap bitmap,
 							BitmapDisplayConfig bitmapDisplayConfig,
-							BitmapLoadFrom global) {
+							BitmapLoadFrom from) {
 						LogUtils.e("onLoadCompleted");
 						// The portrait can arrive after the fragment is replaced and detached.
 						if (!isAdded()) {
@@ -304,11 +304,11 @@ public class SettingFragment extends Fragment {
 		// The badge exists only after onCreateView, and counting needs a logged-in user name.
 		if ((mBadgeView != null) && (Utils.getUserName(mMainActivity) != null)) {
 			int size = 0;
-			MessageDB mContactsDB = new MessageDB(mMainActivity);
-			List<ChatMessage> mContacts = mContactsDB.findAll(Utils
+			MessageDB messageDB = new MessageDB(mMainActivity);
+			List<ChatMessage> chatMessages = messageDB.findAll(Utils
 					.getUserName(mMainActivity));
-			mContactsDB.close();
-			for (ChatMessage message : mContacts) {
+			messageDB.close();
+			for (ChatMessage message : chatMessages) {
 				if (!message.isReaded()) {
 					size++;
 				}

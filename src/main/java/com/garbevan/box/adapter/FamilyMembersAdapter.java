@@ -167,11 +167,11 @@ public class FamilyMembersAdapter extends ArrayAdapter<FamilyMembers> {
 							// default profile drawable, so loaded and default portraits have the
 							// same size.
 							bitmap = Portrait.toRoundBitmap(bitmap);
-							Bitmap bitmap1 = BitmapFactory.decodeResource(
+							Bitmap defaultBitmap = BitmapFactory.decodeResource(
 									mContext.getResources(),
 									R.drawable.profile);
 							bitmap = Portrait.zoomImg(bitmap,
-									bitmap1.getWidth(), bitmap1.getHeight());
+									defaultBitmap.getWidth(), defaultBitmap.getHeight());
 							holder.user_portrait.setImageBitmap(bitmap);
 						}
 

@@ -1,16 +1,16 @@
 package com.garbevan.box.listener;
 
 /**
- * Callbacks carrying text messages, a motor level with user name, and a refreshed token.
+ * Callbacks about a box, named by its IMEI: a message for it, a motor state code and a refresh.
  */
 public interface UpdateListener {
-	public void message(String message);
+	public void message(String imei);
 
-	public void motor(int level, String user_name);
+	public void motor(int code, String imei);
 
 	public void reLogin();
 
 	public void reLoad();// 重新加载
 
-	public void reFresh(String token);
+	public void reFresh(String imei);
 }

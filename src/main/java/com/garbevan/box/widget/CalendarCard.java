@@ -208,12 +208,12 @@ public class CalendarCard extends View {
             // on top.
             if (dayStatus.get(date.toString()) != null) {
                 if (dayStatus.get(date.toString()) == State.SELECT_DAY) {
-                    Bitmap bmpNormal = BitmapFactory.decodeResource(getResources(), R.drawable.cur_date_normal);
-                    canvas.drawBitmap(bmpNormal, (i * w) + (w - bmpNormal.getWidth()) / 2, (j * h) + (h - bmpNormal.getHeight()) / 2, null/*paint*/);
+                    Bitmap bmpCurNormal = BitmapFactory.decodeResource(getResources(), R.drawable.cur_date_normal);
+                    canvas.drawBitmap(bmpCurNormal, (i * w) + (w - bmpCurNormal.getWidth()) / 2, (j * h) + (h - bmpCurNormal.getHeight()) / 2, null/*paint*/);
                 }
                 if (dayStatus.get(date.toString()) == State.NORMAl_DAY) {
-                    Bitmap bmpError = BitmapFactory.decodeResource(getResources(), R.drawable.date_normal);
-                    canvas.drawBitmap(bmpError, (i * w) + (w - bmpError.getWidth()) / 2, (j * h) + (h - bmpError.getHeight()) / 2, null/*paint*/);
+                    Bitmap bmpNormal = BitmapFactory.decodeResource(getResources(), R.drawable.date_normal);
+                    canvas.drawBitmap(bmpNormal, (i * w) + (w - bmpNormal.getWidth()) / 2, (j * h) + (h - bmpNormal.getHeight()) / 2, null/*paint*/);
                 }
                 if (dayStatus.get(date.toString()) == State.ERROR_DAY) {
                     Bitmap bmpError = BitmapFactory.decodeResource(getResources(), R.drawable.date_error);
